@@ -1,0 +1,5 @@
+package com.valtaren.data;
+
+public class CallbackData {
+
+}

@@ -1,0 +1,96 @@
+package com.valtaren.platform.android.apis;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtaren.platform.android.utils.FindViewByIdUtils;
+import com.valtaren.platform.android.utils.MyLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TWRKPayBigClassifySonActivity extends BaseActivity {
+
+	private Activity act;
+	private View view;
+	private static final String TAG = TWRKPayBigClassifySonActivity.class
+			.getSimpleName();
+	private ImageView valtaren_comback_iv;
+	private TextView title;
+	private ListView pay_classify_list_lv;
+	private List<String> list = new ArrayList<String>();
+	private String payclassifytype; // 大类支付方式
+	private boolean isMonthCard = false;
+	
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		act = this;
+		view = LayoutInflater.from(this).inflate(
+				FindViewByIdUtils.getLayout(this, "valtaren_pay_bigclassity_item_list_tw"),
+				null);
+		MyLog.v(TAG, "view==" + view);
+		setContentView(view);
+		Intent intent = getIntent();
+		isMonthCard = intent.getBooleanExtra("isMonthCard", false);
+		initView();
+		initData();
+	}
+
+	private void initView() {
+		title = (TextView) view.findViewById(FindViewByIdUtils.getId(act,
+				"title"));
+		valtaren_comback_iv = (ImageView) view.findViewById(FindViewByIdUtils
+				.getId(act, "valtaren_comback_iv"));
+		pay_classify_list_lv = (ListView) view.findViewById(FindViewByIdUtils
+				.getId(act, "pay_classify_list_lv"));
+		MyLog.v(TAG, "pay_classify_list_tv==" + pay_classify_list_lv);
+		if(isMonthCard){
+			title.setText(FindViewByIdUtils.getString(act, "tw_pay_yk"));
+		}
+	}
+
+	private void initData() {
+		Intent intent = getIntent();
+		list = intent.getStringArrayListExtra("bigtype");
+		MyLog.v(TAG, "list表中大类的支付方式：" + payclassifytype);
+		for (int i = 0; i < list.size(); i++) {
+			MyLog.v(TAG, "listview===" + list.get(i));
+		}
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, list);
+		pay_classify_list_lv.setAdapter(adapter);
+
+		pay_classify_list_lv
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+					@Override
+					public void onItemClick(AdapterView<?> arg0, View view,
+							int position, long id) {
+						MyLog.v(TAG, "支付子类的值:" + list.get(position));
+						Intent intent = new Intent();
+						intent.putExtra("result", position);
+						setResult(RESULT_OK, intent);
+						finish();
+					}
+				});
+		valtaren_comback_iv.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+				
+			}
+		});
+
+	}
+}
