@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity implements
 			usn.setText(account);
 		}
 		if (!"".equals(password) && ("1".equals(type) || "2".equals(type))) {
-			pwd.setText(SPDataCenter.b(password));
+			pwd.setText(SPDataCenter.decryptPassword(password));
 		}
 	}
 
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements
 					
 					if (NetUtils.checkConnected(LoginActivity.this)) {
 						showLoginDialog();
-						rkLoopjPostLogin(account, SPDataCenter.b(password),null);
+						rkLoopjPostLogin(account, SPDataCenter.decryptPassword(password),null);
 					} else {
 						MyToast.showNoNet(act,ResourceUtils.getString("reqserverror", act));
 					}

@@ -72,7 +72,7 @@ public class UriHelper {
             MyLog.v(TAG, "bind account : " + guest_account);
             olds.add("guest_account=" + guest_account);
             String password = new SPDataCenter(ctx).get("password");
-            olds.add("guest_pwd=" + SPDataCenter.b(password));
+            olds.add("guest_pwd=" + SPDataCenter.decryptPassword(password));
         }
         olds.add("gid=" + appId);
         olds.add("account=" + name);
@@ -356,7 +356,7 @@ public class UriHelper {
         olds.add("gid=" + appId);
         olds.add("guest_account=" + CurrentUserData.currentUserData.getAccount());
         String password = new SPDataCenter(ctx).get("password");
-        olds.add("guest_pwd=" + SPDataCenter.b(password));
+        olds.add("guest_pwd=" + SPDataCenter.decryptPassword(password));
         olds.add("account=" + fb_id);
         olds.add("access_token=" + access_token);
         olds.add("src=" + mds);

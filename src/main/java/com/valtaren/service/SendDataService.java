@@ -1,0 +1,76 @@
+package com.valtaren.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.valtaren.platform.android.utils.HttpConstants;
+import com.valtaren.platform.android.utils.HttpTool;
+import com.valtaren.platform.android.utils.MyLog;
+import com.valtaren.utils.ValtarenUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 把统计日志文件中的记录发送到日志服务器，并删除已发送的记录
+ */
+public class SendDataService extends Service {
+	private static final String TAG = "SendDataService";
+	private static final String uploadUrl = HttpConstants.exceptionBase + "/data/upload";
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		new Thread() {
+			public void run() {
+				sendData();
+			}
+		}.start();
+		return START_NOT_STICKY;
+	}
+
+	// 日志文件与MobclickAgent写入的是同一个
+	private void sendData() {
+		String sdpath = Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState())
+				? Environment.getExternalStorageDirectory().getPath() : "/data/data";
+		File logFile = new File(sdpath + "/" + getPackageName(), ValtarenUtils.LOGDATA);
+		try {
+			if (!logFile.exists()) {
+				return;
+			}
+			List<String> lines = Files.readAllLines(logFile.toPath(), StandardCharsets.UTF_8);
+			if (lines.isEmpty()) {
+				return;
+			}
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("data", String.join("\n", lines)));
+			String result = HttpTool.post(uploadUrl, params);
+			MyLog.i(TAG, "upload result=" + result);
+			if (!"".equals(result) && new JSONObject(result).getInt("rc") == 0) {
+				// 只删除已发送的行，发送期间新写入的保留
+				List<String> now = Files.readAllLines(logFile.toPath(), StandardCharsets.UTF_8);
+				FileWriter writer = new FileWriter(logFile, false);
+				for (String line : now.subList(Math.min(lines.size(), now.size()), now.size())) {
+					writer.write(line + System.getProperty("line.separator"));
+				}
+				writer.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
