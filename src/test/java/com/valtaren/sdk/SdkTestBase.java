@@ -1,24 +1,34 @@
 package com.valtaren.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.valtaren.data.UserLogoutListener;
 import com.valtaren.data.UserPayListener;
 import com.valtaren.platform.android.IDispatcherCallback;
 import com.valtaren.platform.android.RKPlatformManager;
+import com.valtaren.platform.android.apis.LoginActivity;
 import com.valtaren.platform.android.data.CurrentUserData;
+import com.valtaren.platform.android.ui.floating.FloatView;
 import com.valtaren.platform.android.utils.AppConfig;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.UriHelper;
 import com.valtaren.stubs.PlatformServer;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,7 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowOuterContextImpl;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The game's side of the tests: an activity that calls the SDK, and helpers to drive the SDK's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +60,12 @@ public abstract class SdkTestBase {
         CurrentUserData.currentUserData = null;
         AppConfig.isFaceBoook = false;
         AppConfig.hotActUrl = "";
+        LoginActivity.fbSession = null;
+        System.clearProperty("facebook.user.id");
+        System.clearProperty("facebook.user.name");
+        System.clearProperty("facebook.request.to");
+        server.setOrdersPaid(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -113,7 +134,13 @@ public abstract class SdkTestBase {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue(cls.getSimpleName() + " was not started", intent != null);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+        ShadowOuterContextImpl.registering = screen.get();
+        try {
+            return screen.setup().get();
+        } finally {
+            ShadowOuterContextImpl.registering = null;
+        }
     }
 
     protected <T extends View> T view(Activity act, String id) {
@@ -137,6 +164,71 @@ public abstract class SdkTestBase {
 
     protected String string(String name) {
         return FindViewByIdUtils.getString(RuntimeEnvironment.getApplication(), name);
+    }
+
+    /** logs in through the SDK's login screen, as a player does */
+    protected void login(String account, String pwd) {
+        init();
+        sdk.rkLogin(game, callback("login"));
+        LoginActivity login = open(LoginActivity.class);
+        type(login, "edt_usn", account);
+        type(login, "e_pwd", pwd);
+        click(login, "rk_login");
+        waitForCall("login.");
+    }
+
+    /** quick login as a new guest; returns the login screen with its bind reminder */
+    protected LoginActivity guestLogin() {
+        init();
+        sdk.rkLogin(game, callback("login"));
+        LoginActivity login = open(LoginActivity.class);
+        click(login, "rk_fast_login");
+        waitForCall("login.");
+        return login;
+    }
+
+    /** picks an entry of a list screen and hands its result back to the screen that asked */
+    protected void pick(Activity parent, Activity list, int position) {
+        ListView lv = view(list, "pay_classify_list_lv");
+        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+        shadowOf(parent).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** the browser's part: opens the page and returns where the server sends it on to */
+    protected String browse(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setInstanceFollowRedirects(false);
+        assertEquals(302, conn.getResponseCode());
+        return conn.getHeaderField("Location");
+    }
+
+    protected void fillRegister(Activity register, String account, String pwd, String email) {
+        type(register, "display_getuser_et", account);
+        type(register, "pwd_reset_et", pwd);
+        type(register, "pwd_reset_again_et", pwd);
+        type(register, "rk_emial", email);
+    }
+
+    protected List<FloatView> floatViewList() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<FloatView> found = new ArrayList<FloatView>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v instanceof FloatView) {
+                found.add((FloatView) v);
+            }
+        }
+        return found;
+    }
+
+    protected int floatViews() {
+        return floatViewList().size();
+    }
+
+    /** a tap on the floating user centre button */
+    protected void tapFloatView() {
+        FloatView fv = floatViewList().get(0);
+        fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        fv.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** a member account the server knows */
