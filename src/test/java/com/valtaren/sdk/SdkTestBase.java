@@ -29,6 +29,7 @@ import com.valtaren.stubs.PlatformServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -196,7 +197,11 @@ public abstract class SdkTestBase {
 
     /** the browser's part: opens the page and returns where the server sends it on to */
     protected String browse(String url) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        StringBuilder escaped = new StringBuilder(); // as a browser does with spaces and other letters
+        for (char c : url.toCharArray()) {
+            escaped.append(c > ' ' && c < 127 ? String.valueOf(c) : URLEncoder.encode(String.valueOf(c), "UTF-8"));
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(escaped.toString()).openConnection();
         conn.setInstanceFollowRedirects(false);
         assertEquals(302, conn.getResponseCode());
         return conn.getHeaderField("Location");
