@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.valtaren.platform.android.utils.UriHelper;
 import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the jobs rest on: input checks, the server's refusals, bad init arguments, no network. */
@@ -63,6 +65,12 @@ public class InputRulesTest extends SdkTestBase {
     public void registerChecksItsFields() {
         member("taken001", "abc123", "t@mail.example");
         RegisterActivity register = openRegister();
+        for (String disclaimer : new String[] {"valtaren_zeren_tv", "valtaren_zeren_tv2"}) {
+            click(register, disclaimer);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(FindViewByIdUtils.getId(register, "button1")).performClick();
+            assertFalse(dialog.isShowing());
+        }
         String[][] cases = {
                 {"", "pass1234", "pass1234", "a@mail.example", "rk_user_name_no_null"},
                 {"abc12", "pass1234", "pass1234", "a@mail.example", "tw_register_rule_input_user"},
