@@ -13,11 +13,8 @@ import com.valtaren.data.ISTouristCallback;
 import com.valtaren.platform.android.apis.FacebookBindingActivity;
 import com.valtaren.platform.android.apis.LoginActivity;
 import com.valtaren.platform.android.apis.RegisterActivity;
-import com.valtaren.platform.android.apis.ResetPasswordActivity;
 import com.valtaren.platform.android.apis.TWRKFindPasswordActivity;
 import com.valtaren.platform.android.apis.UserBindingActivity;
-import com.valtaren.platform.android.apis.UserCenterActivity;
-import com.valtaren.platform.android.apis.UserInfoActivity;
 import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.data.SPDataCenter;
 import com.valtaren.platform.android.utils.AppConfig;
@@ -80,13 +77,8 @@ public class AccountJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void facebookLogin() {
-        System.setProperty("facebook.user.id", "fb100200");
-        System.setProperty("facebook.user.name", "Mei Lin");
-        init();
-        sdk.rkLogin(game, callback("login"));
-        click(open(LoginActivity.class), "rk_facebook_login");
-        waitForCall("login.");
+    public void facebookLoginFindsOrMakesTheAccount() {
+        facebookLogin("fb100200", "Mei Lin");
         PlatformServer.Account fb = server.account("fb100200");
         assertEquals("3", fb.type);
         assertTrue(calls.get(1), calls.get(1).contains("\"rkuid\":\"" + fb.uid + "\"") && calls.get(1).contains("\"userType\":\"3\""));
@@ -172,13 +164,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void changePasswordThenLogInWithTheNewOne() {
-        member("change01", "old123", "c@mail.example");
-        login("change01", "old123");
-        ResetPasswordActivity reset = openChangePassword();
-        type(reset, "tw_old_pwd", "old123");
-        type(reset, "tw_new_pwd", "new456");
-        type(reset, "tw_new_pwd_again", "new456");
-        click(reset, "tw_sure");
+        changePassword(openChangePassword("change01", "old123"), "old123", "new456", "new456");
         waitFor(() -> string("tw_modify_pwd_ok").equals(toast()));
         assertEquals("new456", server.account("change01").pwd);
 
@@ -189,15 +175,19 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void changePasswordRefusesAWrongOldPassword() {
-        member("change02", "old123", "c2@mail.example");
-        login("change02", "old123");
-        ResetPasswordActivity reset = openChangePassword();
-        type(reset, "tw_old_pwd", "bad999");
-        type(reset, "tw_new_pwd", "new456");
-        type(reset, "tw_new_pwd_again", "new456");
-        click(reset, "tw_sure");
+        changePassword(openChangePassword("change02", "old123"), "bad999", "new456", "new456");
         waitFor(() -> string("tw_modify_pwd_fail").equals(toast()));
         assertEquals("old123", server.account("change02").pwd);
+    }
+
+    /** the player signs in to Facebook from the login screen */
+    private void facebookLogin(String id, String name) {
+        System.setProperty("facebook.user.id", id);
+        System.setProperty("facebook.user.name", name);
+        init();
+        sdk.rkLogin(game, callback("login"));
+        click(open(LoginActivity.class), "rk_facebook_login");
+        waitForCall("login.");
     }
 
     @Test
@@ -214,12 +204,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void serverStateAndLogout() throws Exception {
-        System.setProperty("facebook.user.id", "fb300");
-        System.setProperty("facebook.user.name", "Ann");
-        init();
-        sdk.rkLogin(game, callback("login"));
-        click(open(LoginActivity.class), "rk_facebook_login");
-        waitForCall("login.");
+        facebookLogin("fb300", "Ann");
         sdk.rkSetServerId("s9", "九服");
         assertEquals("s9", AppConfig.serverId);
         assertEquals("九服", AppConfig.serverName);
@@ -235,13 +220,5 @@ public class AccountJobsTest extends SdkTestBase {
         assertFalse(LoginActivity.fbSession.isOpened());
         sdk.rkOnDestory(game);
         assertFalse(sdk.IsFacebookLogin());
-    }
-
-    private ResetPasswordActivity openChangePassword() {
-        sdk.rkShowCenter(game, true);
-        tapFloatView();
-        click(open(UserCenterActivity.class), "account_info");
-        click(open(UserInfoActivity.class), "tw_valtaren_reset_pwd");
-        return open(ResetPasswordActivity.class);
     }
 }

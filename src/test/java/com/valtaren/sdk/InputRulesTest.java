@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -17,8 +18,6 @@ import com.valtaren.platform.android.apis.LoginActivity;
 import com.valtaren.platform.android.apis.RegisterActivity;
 import com.valtaren.platform.android.apis.ResetPasswordActivity;
 import com.valtaren.platform.android.apis.TWRKFindPasswordActivity;
-import com.valtaren.platform.android.apis.UserCenterActivity;
-import com.valtaren.platform.android.apis.UserInfoActivity;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.UriHelper;
@@ -43,12 +42,7 @@ public class InputRulesTest extends SdkTestBase {
                 {"abc", "abc123", "tw_register_rule_input_user"},
                 {"player_01", "abc123", "tw_register_rule_input_user"},
                 {"player01", "abc", "tw_register_rule_input_pwd"}};
-        for (String[] c : cases) {
-            type(login, "edt_usn", c[0]);
-            type(login, "e_pwd", c[1]);
-            click(login, "rk_login");
-            assertEquals(c[2], string(c[2]), toast());
-        }
+        expectRefusals(login, "rk_login", new String[] {"edt_usn", "e_pwd"}, cases);
         assertTrue(calls.toString(), calls.size() == 1);
     }
 
@@ -83,12 +77,8 @@ public class InputRulesTest extends SdkTestBase {
                 {"player03", "pass1234", "pass5678", "a@mail.example", "passworddifferent"},
                 {"player03", "pass1234", "pass1234", "", "tw_register_rule_input_email_null"},
                 {"player03", "pass1234", "pass1234", "a@mail", "tw_register_rule_input_email"}};
-        for (String[] c : cases) {
-            fillRegister(register, c[0], c[1], c[4].equals("") ? "" : c[3]);
-            type(register, "pwd_reset_again_et", c[2]);
-            click(register, "valtaren_register_btn");
-            assertEquals(c[4], string(c[4]), toast());
-        }
+        expectRefusals(register, "valtaren_register_btn",
+                new String[] {"display_getuser_et", "pwd_reset_et", "pwd_reset_again_et", "rk_emial"}, cases);
         fillRegister(register, "player03", "pass1234", "a@mail.example");
         click(register, "valtaren_protocol_iv");
         click(register, "valtaren_register_btn");
@@ -116,24 +106,13 @@ public class InputRulesTest extends SdkTestBase {
                 {"player 04", "a@mail.example", "tw_register_rule_input_user"},
                 {"player04", "", "tw_register_rule_input_email_null"},
                 {"player04", "mail.example", "tw_register_rule_input_email"}};
-        for (String[] c : cases) {
-            type(find, "rk_username", c[0]);
-            type(find, "rk_email", c[1]);
-            click(find, "rk_send");
-            assertEquals(c[2], string(c[2]), toast());
-        }
+        expectRefusals(find, "rk_send", new String[] {"rk_username", "rk_email"}, cases);
         assertEquals(mails, server.resetMails.size());
     }
 
     @Test
     public void changePasswordChecksItsFields() {
-        member("player05", "old123", "p5@mail.example");
-        login("player05", "old123");
-        sdk.rkShowCenter(game, true);
-        tapFloatView();
-        click(open(UserCenterActivity.class), "account_info");
-        click(open(UserInfoActivity.class), "tw_valtaren_reset_pwd");
-        ResetPasswordActivity reset = open(ResetPasswordActivity.class);
+        ResetPasswordActivity reset = openChangePassword("player05", "old123");
         String[][] cases = {
                 {"", "new456", "new456", "tw_resetpwd_oldpwd_null"},
                 {"old123", "", "new456", "tw_resetpwd_newpwd_null"},
@@ -143,13 +122,7 @@ public class InputRulesTest extends SdkTestBase {
                 {"old123", "new456", "new789", "passworddifferent"},
                 {"old123", "old123", "old123", "tw_changepwd_rule_newandold_nosame"},
                 {"old123", "新密碼new4", "新密碼new4", "rk_user_password_nohave_zh"}};
-        for (String[] c : cases) {
-            type(reset, "tw_old_pwd", c[0]);
-            type(reset, "tw_new_pwd", c[1]);
-            type(reset, "tw_new_pwd_again", c[2]);
-            click(reset, "tw_sure");
-            assertEquals(c[3], string(c[3]), toast());
-        }
+        expectRefusals(reset, "tw_sure", new String[] {"tw_old_pwd", "tw_new_pwd", "tw_new_pwd_again"}, cases);
         assertEquals("old123", server.account("player05").pwd);
     }
 
@@ -198,6 +171,17 @@ public class InputRulesTest extends SdkTestBase {
         click(register, "valtaren_register_btn");
         assertEquals(string("net_work_no_connected"), toast());
         assertEquals(1, calls.size());
+    }
+
+    /** types each case into the fields, presses the button, and expects the message the case names last */
+    private void expectRefusals(Activity screen, String button, String[] fields, String[][] cases) {
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                type(screen, fields[i], c[i]);
+            }
+            click(screen, button);
+            assertEquals(c[fields.length], string(c[fields.length]), toast());
+        }
     }
 
     private RegisterActivity openRegister() {

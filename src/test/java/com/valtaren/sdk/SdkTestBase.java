@@ -20,6 +20,9 @@ import com.valtaren.data.UserPayListener;
 import com.valtaren.platform.android.IDispatcherCallback;
 import com.valtaren.platform.android.RKPlatformManager;
 import com.valtaren.platform.android.apis.LoginActivity;
+import com.valtaren.platform.android.apis.ResetPasswordActivity;
+import com.valtaren.platform.android.apis.UserCenterActivity;
+import com.valtaren.platform.android.apis.UserInfoActivity;
 import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.ui.floating.FloatView;
 import com.valtaren.platform.android.utils.AppConfig;
@@ -234,6 +237,24 @@ public abstract class SdkTestBase {
         FloatView fv = floatViewList().get(0);
         fv.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         fv.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** a member logs in and opens the change password screen from the user centre */
+    protected ResetPasswordActivity openChangePassword(String account, String pwd) {
+        member(account, pwd, account + "@mail.example");
+        login(account, pwd);
+        sdk.rkShowCenter(game, true);
+        tapFloatView();
+        click(open(UserCenterActivity.class), "account_info");
+        click(open(UserInfoActivity.class), "tw_valtaren_reset_pwd");
+        return open(ResetPasswordActivity.class);
+    }
+
+    protected void changePassword(Activity reset, String oldPwd, String newPwd, String again) {
+        type(reset, "tw_old_pwd", oldPwd);
+        type(reset, "tw_new_pwd", newPwd);
+        type(reset, "tw_new_pwd_again", again);
+        click(reset, "tw_sure");
     }
 
     /** a member account the server knows */
