@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.valtaren.analytics.MobclickAgent;
 import com.valtaren.exception.ExceptionApplacation;
 import com.valtaren.service.SendDataService;
+import com.valtaren.utils.ValtarenUtils;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,6 +100,8 @@ public class TrackingJobsTest extends SdkTestBase {
         List<String> lines = new ArrayList<String>(server.statLines.subList(before, server.statLines.size()));
         assertTrue(lines.get(0), lines.get(0).matches("p=t:\\d{14},.*&a=QuickloginNum,mac:02.00&s=0"));
         assertTrue(lines.get(1), lines.get(1).matches("p=t:.*&a=&s=\\d+"));
+        File logFile = new File(Environment.getExternalStorageDirectory(), "com.valtaren.sdk/" + ValtarenUtils.LOGDATA);
+        waitFor(() -> logFile.length() == 0);
     }
 
     @Test
