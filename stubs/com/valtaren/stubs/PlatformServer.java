@@ -118,18 +118,19 @@ public class PlatformServer {
                 return result(0, gmEmail, null);
             case "/oauth/register":
                 return register(f, null);
-            case "/oauth/bind_guest":
-                return guest(f) == null ? result(1, "遊客帳號不存在", null) : register(f, guest(f));
             case "/oauth/login":
                 return login(f);
             case "/oauth/guest/login":
                 return guestLogin(f);
+            case "/oauth/fb_login":
+                return fbLogin(f, null);
+            case "/oauth/bind_guest":
             case "/oauth/bind_fb":
-                if (guest(f) == null) {
+                Account guest = guest(f);
+                if (guest == null) {
                     return result(1, "遊客帳號不存在", null);
                 }
-            case "/oauth/fb_login":
-                return fbLogin(f, path.equals("/oauth/fb_login") ? null : guest(f));
+                return path.equals("/oauth/bind_guest") ? register(f, guest) : fbLogin(f, guest);
             case "/oauth/change_pwd":
                 return changePwd(f);
             case "/oauth/find_pwd":
