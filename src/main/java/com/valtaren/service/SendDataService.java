@@ -4,16 +4,18 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.HttpTool;
 import com.valtaren.platform.android.utils.MyLog;
 import com.valtaren.utils.ValtarenUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +39,10 @@ public class SendDataService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		new Thread() {
 			public void run() {
-				sendData();
+				// 一次只发送一份：读取、发送、删除都在同一把锁内
+				synchronized (SendDataService.class) {
+					sendData();
+				}
 			}
 		}.start();
 		return START_NOT_STICKY;
@@ -52,17 +57,17 @@ public class SendDataService extends Service {
 			if (!logFile.exists()) {
 				return;
 			}
-			List<String> lines = Files.readAllLines(logFile.toPath(), StandardCharsets.UTF_8);
+			List<String> lines = readLines(logFile);
 			if (lines.isEmpty()) {
 				return;
 			}
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("data", String.join("\n", lines)));
+			params.add(new BasicNameValuePair("data", TextUtils.join("\n", lines)));
 			String result = HttpTool.post(uploadUrl, params);
 			MyLog.i(TAG, "upload result=" + result);
 			if (!"".equals(result) && new JSONObject(result).getInt("rc") == 0) {
 				// 只删除已发送的行，发送期间新写入的保留
-				List<String> now = Files.readAllLines(logFile.toPath(), StandardCharsets.UTF_8);
+				List<String> now = readLines(logFile);
 				FileWriter writer = new FileWriter(logFile, false);
 				for (String line : now.subList(Math.min(lines.size(), now.size()), now.size())) {
 					writer.write(line + System.getProperty("line.separator"));
@@ -72,5 +77,15 @@ public class SendDataService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static List<String> readLines(File file) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		BufferedReader reader = new BufferedReader(new FileReader(file));
+		for (String line; (line = reader.readLine()) != null;) {
+			lines.add(line);
+		}
+		reader.close();
+		return lines;
 	}
 }

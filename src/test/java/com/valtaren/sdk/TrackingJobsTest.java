@@ -95,13 +95,16 @@ public class TrackingJobsTest extends SdkTestBase {
         }
         assertEquals(SendDataService.class.getName(), started.getComponent().getClassName());
         int before = server.statLines.size();
-        Robolectric.buildService(SendDataService.class, started).create().startCommand(0, 1);
-        waitFor(() -> server.statLines.size() >= before + 2);
+        // two screens resume back to back: each line reaches the log server once
+        Robolectric.buildService(SendDataService.class, started).create().startCommand(0, 1).startCommand(0, 2);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getEnclosingClass() == SendDataService.class));
         List<String> lines = new ArrayList<String>(server.statLines.subList(before, server.statLines.size()));
+        assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches("p=t:\\d{14},.*&a=QuickloginNum,mac:02.00&s=0"));
         assertTrue(lines.get(1), lines.get(1).matches("p=t:.*&a=&s=\\d+"));
         File logFile = new File(Environment.getExternalStorageDirectory(), "com.valtaren.sdk/" + ValtarenUtils.LOGDATA);
-        waitFor(() -> logFile.length() == 0);
+        assertEquals(0, logFile.length());
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.valtaren.platform.android.utils;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 /**
  * MD5签名
@@ -12,13 +10,13 @@ public class MD5 {
 	/** 返回UTF-8字节的小写十六进制MD5 */
 	public static String getMD5(String str) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
