@@ -2,8 +2,8 @@
 // cannot be had here. Written from the SDK's client code (UriHelper, the activities, HttpTool): it serves both on
 // 127.0.0.1, keeps its state in memory, computes every answer from what it is sent, and refuses a wrong sign.
 // Its RSA private key matches the public key in RSA. It is a billing stand-in too: the order page answers unpaid
-// unless a test's own call (setOrdersPaid) says otherwise. start() points the system property "valtaren.server",
-// which HttpConstants reads, at it.
+// unless a test's own call (setOrdersPaid) says otherwise; a test's setFailing makes every answer an HTTP 500.
+// start() points the system property "valtaren.server", which HttpConstants reads, at it.
 package com.valtaren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,7 +52,7 @@ public class PlatformServer {
     public final List<Map<String, String>> orders = new ArrayList<Map<String, String>>();
     public final List<Map<String, String>> crashReports = new ArrayList<Map<String, String>>();
     public final List<String> statLines = new ArrayList<String>();
-    private boolean ordersPaid;
+    private boolean ordersPaid, failing;
     private int nextUid = 10000;
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
@@ -78,6 +78,11 @@ public class PlatformServer {
         ordersPaid = paid;
     }
 
+    /** a test's own call: from now on every request fails with HTTP 500 and a JSON body */
+    public synchronized void setFailing(boolean failing) {
+        this.failing = failing;
+    }
+
     public synchronized Account account(String account) {
         return accounts.get(account);
     }
@@ -95,13 +100,13 @@ public class PlatformServer {
                 ex.close();
                 return;
             }
-            answer = answer(path, f);
+            answer = failing ? result(9, "server error", null) : answer(path, f);
         } catch (Exception e) {
             answer = result(9, "server error: " + e, null);
         }
         byte[] body = (answer == null ? "ok" : answer.toString()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", answer == null ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
+        ex.sendResponseHeaders(failing ? 500 : 200, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();

@@ -15,7 +15,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -58,19 +57,14 @@ public class MobclickAgent {
 
     /**
      * 1.get phoneinfo and game key<br>
-     * 2.get sdcard path,and create the log file if not exists<br>
+     * 2.get the app's private folder,and create the log file if not exists<br>
      * 3.set some other values<br>
      *
      * @param context
      */
     public static void init(Context context) {
-        String sdpath = "/data/data";
-        String sdstate = Environment.getExternalStorageState();
-        if (sdstate.equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
-            sdpath = Environment.getExternalStorageDirectory().getPath();
-        } else {
-            Log.e(TAG, "SDcard is not mounted");
-        }
+        // 日志含手机号、IMEI和MAC：只放在应用私有目录，不放SD卡
+        String sdpath = context.getFilesDir().getPath();
 
         String folderName = sdpath+"/"+context.getPackageName();
         Log.i(TAG, folderName);

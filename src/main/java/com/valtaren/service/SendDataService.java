@@ -2,7 +2,6 @@ package com.valtaren.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -50,9 +49,7 @@ public class SendDataService extends Service {
 
 	// 日志文件与MobclickAgent写入的是同一个
 	private void sendData() {
-		String sdpath = Environment.MEDIA_MOUNTED.equalsIgnoreCase(Environment.getExternalStorageState())
-				? Environment.getExternalStorageDirectory().getPath() : "/data/data";
-		File logFile = new File(sdpath + "/" + getPackageName(), ValtarenUtils.LOGDATA);
+		File logFile = new File(getFilesDir().getPath() + "/" + getPackageName(), ValtarenUtils.LOGDATA);
 		try {
 			if (!logFile.exists()) {
 				return;

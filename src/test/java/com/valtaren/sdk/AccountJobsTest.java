@@ -13,6 +13,7 @@ import com.valtaren.data.ISTouristCallback;
 import com.valtaren.platform.android.apis.FacebookBindingActivity;
 import com.valtaren.platform.android.apis.LoginActivity;
 import com.valtaren.platform.android.apis.RegisterActivity;
+import com.valtaren.platform.android.apis.ResetPasswordActivity;
 import com.valtaren.platform.android.apis.TWRKFindPasswordActivity;
 import com.valtaren.platform.android.apis.UserBindingActivity;
 import com.valtaren.platform.android.data.CurrentUserData;
@@ -23,6 +24,7 @@ import com.valtaren.stubs.PlatformServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** J1-J9, J12, J13: initialising, the account screens and the login state. */
 public class AccountJobsTest extends SdkTestBase {
@@ -53,6 +55,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(a.token, CurrentUserData.currentUserData.getToken());
         assertEquals(string("loginsuccessed"), toast());
         assertTrue(sdk.rkIsLogin());
+        assertFalse(logged("abc123"));
     }
 
     @Test
@@ -110,6 +113,7 @@ public class AccountJobsTest extends SdkTestBase {
     public void bindGuestToMember() {
         guestLogin();
         String uid = CurrentUserData.currentUserData.getUid();
+        String guestPwd = server.account(CurrentUserData.currentUserData.getAccount()).pwd;
         Dialog reminder = ShadowDialog.getLatestDialog();
         reminder.findViewById(FindViewByIdUtils.getId(game, "ok_btn")).performClick();
         UserBindingActivity binding = open(UserBindingActivity.class);
@@ -124,12 +128,14 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("2", a.type);
         assertEquals("pass5678", a.pwd);
         assertEquals("2", new SPDataCenter(game).get("type"));
+        assertFalse(logged(guestPwd));
     }
 
     @Test
     public void bindGuestToFacebook() {
         guestLogin();
         String uid = CurrentUserData.currentUserData.getUid();
+        String guestPwd = server.account(CurrentUserData.currentUserData.getAccount()).pwd;
         ShadowDialog.getLatestDialog().findViewById(FindViewByIdUtils.getId(game, "ok_btn")).performClick();
         click(open(UserBindingActivity.class), "tw_valtaren_bind_fb");
         FacebookBindingActivity fbBinding = open(FacebookBindingActivity.class);
@@ -142,6 +148,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals(uid, CurrentUserData.currentUserData.getUid());
         assertEquals("", new SPDataCenter(game).get("account"));
         assertEquals(string("tw_bindaccount_success"), toast());
+        assertFalse(logged(guestPwd));
     }
 
     @Test
@@ -178,6 +185,21 @@ public class AccountJobsTest extends SdkTestBase {
         changePassword(openChangePassword("change02", "old123"), "bad999", "new456", "new456");
         waitFor(() -> string("tw_modify_pwd_fail").equals(toast()));
         assertEquals("old123", server.account("change02").pwd);
+    }
+
+    @Test
+    public void changePasswordServerErrorEndsTheWait() {
+        ResetPasswordActivity reset = openChangePassword("change03", "old123");
+        server.setFailing(true);
+        changePassword(reset, "old123", "new456", "new456");
+        waitFor(() -> string("tw_modify_pwd_fail").equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(reset.isFinishing());
+    }
+
+    /** a log line holds the text */
+    private static boolean logged(String text) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(text));
     }
 
     /** the player signs in to Facebook from the login screen */

@@ -14,10 +14,14 @@ import android.widget.TextView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.loopj.http.LoopjHttpClient;
+import com.valtaren.platform.android.apis.FacebookBindingActivity;
 import com.valtaren.platform.android.apis.LoginActivity;
 import com.valtaren.platform.android.apis.RegisterActivity;
 import com.valtaren.platform.android.apis.ResetPasswordActivity;
 import com.valtaren.platform.android.apis.TWRKFindPasswordActivity;
+import com.valtaren.platform.android.apis.TWRKGMActivity;
+import com.valtaren.platform.android.apis.UserBindingActivity;
+import com.valtaren.platform.android.apis.UserCenterActivity;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.UriHelper;
@@ -141,6 +145,63 @@ public class InputRulesTest extends SdkTestBase {
         waitFor(() -> calls.size() == 2);
         assertEquals(3, new JSONObject(calls.get(1)).getInt("rc"));
         assertEquals(null, server.account("player06"));
+    }
+
+    @Test
+    public void serverErrorsEndTheWaitOnTheLoginScreens() {
+        System.setProperty("facebook.user.id", "fb500");
+        System.setProperty("facebook.user.name", "Ann");
+        init();
+        sdk.rkLogin(game, callback("login"));
+        LoginActivity login = open(LoginActivity.class);
+        server.setFailing(true);
+        type(login, "edt_usn", "player08");
+        type(login, "e_pwd", "abc123");
+        for (String button : new String[] {"rk_login", "rk_fast_login", "rk_facebook_login"}) {
+            calls.clear();
+            click(login, button);
+            waitForCall("login.onError -1");
+            assertFalse(button, ShadowDialog.getLatestDialog().isShowing());
+        }
+        click(login, "rk_regist_btn");
+        RegisterActivity register = open(RegisterActivity.class);
+        fillRegister(register, "player08", "pass1234", "p8@mail.example");
+        calls.clear();
+        click(register, "valtaren_register_btn");
+        waitForCall("login.onError -1");
+
+        click(login, "rk_forget_pwd");
+        TWRKFindPasswordActivity find = open(TWRKFindPasswordActivity.class);
+        type(find, "rk_username", "player08");
+        type(find, "rk_email", "p8@mail.example");
+        click(find, "rk_send");
+        waitFor(() -> string("tw_findpwd_email_error").equals(toast()));
+    }
+
+    @Test
+    public void serverErrorsEndTheWaitOnTheBindAndGmScreens() {
+        guestLogin();
+        ShadowDialog.getLatestDialog().findViewById(FindViewByIdUtils.getId(game, "ok_btn")).performClick();
+        UserBindingActivity binding = open(UserBindingActivity.class);
+        server.setFailing(true);
+        click(binding, "tw_valtaren_bind_rekoouser");
+        RegisterActivity register = open(RegisterActivity.class);
+        fillRegister(register, "bound500", "pass5678", "b@mail.example");
+        click(register, "valtaren_register_btn");
+        waitFor(() -> string("tw_bindaccount_fail").equals(toast()));
+
+        ShadowToast.reset();
+        System.setProperty("facebook.user.id", "fb501");
+        System.setProperty("facebook.user.name", "Bo");
+        click(binding, "tw_valtaren_bind_fb");
+        click(open(FacebookBindingActivity.class), "rk_facebook_login");
+        waitFor(() -> string("tw_bindaccount_fail").equals(toast()));
+
+        sdk.rkShowCenter(game, true);
+        tapFloatView();
+        click(open(UserCenterActivity.class), "kefu_info");
+        click(open(TWRKGMActivity.class), "rk_gm_question");
+        waitFor(() -> "網絡故障，請稍後再試".equals(toast()));
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.valtaren.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import com.valtaren.platform.android.apis.PayActivity;
@@ -15,10 +20,15 @@ import com.valtaren.platform.android.apis.UserBindingActivity;
 import com.valtaren.platform.android.apis.WebViewActivity;
 import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.pay.RkPayInfo;
+import com.valtaren.platform.android.utils.HttpConstants;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J10: paying, from rkPay to the order page's result. */
@@ -57,6 +67,14 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void backKeyLeavesTheOrderPage() throws Exception {
+        WebViewActivity page = orderPage(2, 0, 0);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void pointCardGoesStraightToTheOrderPage() throws Exception {
         WebViewActivity page = orderPage(2, 1, 0);
         server.setOrdersPaid(true);
@@ -75,6 +93,36 @@ public class PayJobsTest extends SdkTestBase {
         Map<String, String> order = server.orders.get(server.orders.size() - 1);
         assertEquals("1", order.get("ismonthcard"));
         assertEquals("300", order.get("amount"));
+    }
+
+    /** the pay types' server takes the request and never answers */
+    @Test
+    public void payTypesThatNeverArrive() throws Exception {
+        member("buyer8", "abc123", "b@mail.example");
+        login("buyer8", "abc123");
+        String listUrl = HttpConstants.twPayBigUrl;
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            HttpConstants.twPayBigUrl = "http://127.0.0.1:" + stalled.getLocalPort() + "/pay/list";
+            ActivityController<PayActivity> closed = payScreen();
+            click(closed.get(), "tw_valtaren_pay_bigclassify_pass");
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            Dialog loading = ShadowDialog.getLatestDialog();
+            closed.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+
+            PayActivity pay = payScreen().get();
+            waitForDialogToClose();
+            click(pay, "tw_valtaren_pay_bigclassify_pass");
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        } finally {
+            HttpConstants.twPayBigUrl = listUrl;
+        }
+    }
+
+    private ActivityController<PayActivity> payScreen() {
+        sdk.rkPay(game, payInfo(2), callback("pay"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(PayActivity.class, intent).setup();
     }
 
     @Test

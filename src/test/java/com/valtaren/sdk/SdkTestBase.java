@@ -69,6 +69,7 @@ public abstract class SdkTestBase {
         System.clearProperty("facebook.user.name");
         System.clearProperty("facebook.request.to");
         server.setOrdersPaid(false);
+        server.setFailing(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -1,6 +1,7 @@
 package com.valtaren.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +104,10 @@ public class TrackingJobsTest extends SdkTestBase {
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches("p=t:\\d{14},.*&a=QuickloginNum,mac:02.00&s=0"));
         assertTrue(lines.get(1), lines.get(1).matches("p=t:.*&a=&s=\\d+"));
-        File logFile = new File(Environment.getExternalStorageDirectory(), "com.valtaren.sdk/" + ValtarenUtils.LOGDATA);
+        File logFile = new File(game.getFilesDir(), "com.valtaren.sdk/" + ValtarenUtils.LOGDATA);
+        assertTrue(logFile.exists());
         assertEquals(0, logFile.length());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "com.valtaren.sdk").exists());
     }
 
     @Test

@@ -396,6 +396,11 @@ public class LoginActivity extends BaseActivity implements
 				}
 				
 				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+				}
+
+				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
 					
@@ -507,6 +512,11 @@ public class LoginActivity extends BaseActivity implements
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+				}
+
+				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -586,6 +596,11 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 				
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+				}
+
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {

@@ -168,6 +168,9 @@ public class PayActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
 
+                if (list.isEmpty()) {// 支付大類未加載
+                    return;
+                }
                 Intent intent=new Intent(PayActivity.this,TWRKPayClassifyItemActivity.class);
 
                 is_card=list.get(payType1);
@@ -215,7 +218,7 @@ public class PayActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        isMonthCard = getIntent().getBooleanExtra("is_month_card", true);
+        isMonthCard = getIntent().getBooleanExtra("is_month_card", false);
 
     }
 
@@ -223,6 +226,8 @@ public class PayActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(closePayReceiver);
+        Handler.removeCallbacksAndMessages(null);
+        dlg.dismiss();
     }
 
     @Override

@@ -322,6 +322,11 @@ public class RegisterActivity extends BaseActivity {
                 }// end-method: onSuccess
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
+
+                @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     AppConfig.loginCallback.onError("-1");
@@ -380,6 +385,11 @@ public class RegisterActivity extends BaseActivity {
 
                     }// end-try/catch
                 }// end-method: onSuccess
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
+                }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

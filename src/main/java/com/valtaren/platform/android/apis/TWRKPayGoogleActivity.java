@@ -91,7 +91,7 @@ public class TWRKPayGoogleActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				RkPayInfo payinfo = new RkPayInfo();
-				payinfo.setProject("一区");
+				payinfo.setProject(AppConfig.serverId);
 				payinfo.setPaytype(1);
 				RKPlatformManager.getInstance().rkPay(act,payinfo,
 						new IDispatcherCallback() {

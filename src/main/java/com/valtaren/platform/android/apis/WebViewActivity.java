@@ -158,7 +158,7 @@ public class WebViewActivity extends BaseActivity {
 			tw_valtaren_paywv.goBack();
 			return true;
 		} else {
-			return false;
+			return super.onKeyDown(keyCoder, event);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.valtaren.platform.android.utils;
 public class HttpConstants {
 	//版本号
 	public static String version = "2.0.1";
-	public static String base = System.getProperty("valtaren.server", "http://api.game.example");
+	public static String base = System.getProperty("valtaren.server", "https://api.game.example");
 	//注册
 	public static String registerUrl = base + "/oauth/register";
 	//绑定游客
@@ -60,7 +60,7 @@ public class HttpConstants {
 	public static String rkpayBaseUrl = base +"/nouser/wappay";
 	
 	//异常记录
-	public static String exceptionBase = System.getProperty("valtaren.server", "http://log.game.example");
+	public static String exceptionBase = System.getProperty("valtaren.server", "https://log.game.example");
 	
 	public static String exceptionUrl = exceptionBase + "/error/content";
 	

@@ -31,6 +31,7 @@ public class HttpTool {
 		BufferedReader reader = null;
 		HttpClient client = new DefaultHttpClient();
 		client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
+		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 		HttpPost request = new HttpPost(uri);
 		try {
 			if(!"".equals(AppConfig.imei) && AppConfig.imei != null){

@@ -96,7 +96,7 @@ public class UriHelper {
             sig += "&";
         }
         sig += olds.get(olds.size() - 1);
-        MyLog.v(TAG, "xxoo bind MD5前：" + sig);
+        MyLog.v(TAG, "xxoo bind MD5前：" + sig.replaceAll("pwd=[^&]*", "pwd=***"));
         String sign = MD5.getMD5(sig);
         return sign;
     }
@@ -374,7 +374,7 @@ public class UriHelper {
             sig += "&";
         }
         sig += olds.get(olds.size() - 1);
-        MyLog.v(TAG, "sign 前：" + sig);
+        MyLog.v(TAG, "sign 前：" + sig.replaceAll("pwd=[^&]*", "pwd=***"));
         String sign = MD5.getMD5(sig);
         return sign;
     }
@@ -437,11 +437,11 @@ public class UriHelper {
         sb.append("&").append("productInfo=").append(name);
         sb.append("&").append("productName=").append(name);
         sb.append("&").append("ptype=").append(name);
-        sb.append("&").append("ptype1=").append(name);
-        sb.append("&").append("ptype2=").append(name);
+        sb.append("&").append("ptype1=").append(payType1);
+        sb.append("&").append("ptype2=").append(payType2);
         sb.append("&").append("rkuid=").append(CurrentUserData.currentUserData.getUid());
-        sb.append("&").append("token=").append(name);
-        sb.append("&").append("v=").append(name);
+        sb.append("&").append("token=").append(CurrentUserData.currentUserData.getToken());
+        sb.append("&").append("v=").append(HttpConstants.version);
         return sb.toString();
     }
 
@@ -487,7 +487,7 @@ public class UriHelper {
         olds.add("gid=" + appId);
         olds.add("account=" + phoneNum);
         olds.add("src=" + mds);
-        olds.add("device=" + phone_model);
+        olds.add("device=" + phone_model.replace(" ", ""));
         olds.add("time=" + tm);
         olds.add("from=android");
         olds.add("v=" + HttpConstants.version);// version
@@ -531,7 +531,7 @@ public class UriHelper {
         }
         olds.add("pwd=" + desc3EncodeStr);
         olds.add("src=" + mds);
-        olds.add("device=" + phone_model);
+        olds.add("device=" + phone_model.replace(" ", ""));
         olds.add("time=" + tm);
         olds.add("from=android");
         olds.add("v=" + HttpConstants.version);// version
