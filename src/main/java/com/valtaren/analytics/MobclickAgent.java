@@ -262,9 +262,8 @@ public class MobclickAgent {
          */
         public static boolean IsHasPermission(Context context, String strPermission) {
             PackageManager localPackageManager = context.getPackageManager();
-            int i = localPackageManager.checkPermission(strPermission,
-                    context.getPackageName());
-            return i == 0;
+            return localPackageManager.checkPermission(strPermission,
+                    context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         }
 
         /**
@@ -372,7 +371,7 @@ public class MobclickAgent {
             PackageManager localPackageManager = context.getPackageManager();
             if (localPackageManager != null && localPackageManager.checkPermission(
                     "android.permission.ACCESS_NETWORK_STATE",
-                    context.getPackageName()) != 0) {
+                    context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 nNetType = 0;
             } else {
                 ConnectivityManager localConnectivityManager = (ConnectivityManager) context

@@ -2,6 +2,7 @@ package com.valtaren.exception;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
@@ -27,7 +28,7 @@ public class ExceptionApplacation  extends  Application {
 	}
 	public void removeView(){
 			if(isDisplay){
-			   WindowManager mWindowManager = (WindowManager)getApplicationContext().getSystemService("window");  
+			   WindowManager mWindowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);  
 			   mWindowManager.removeView(floatView);
 			   isDisplay = false;
 			}
@@ -37,7 +38,7 @@ public class ExceptionApplacation  extends  Application {
 		if(!isDisplay){
 			floatView = new FloatView(fActivity);
 			floatView.setOnClickListener(floatViewClick);
-			WindowManager mWindowManager = (WindowManager)getApplicationContext().getSystemService("window");  
+			WindowManager mWindowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);  
 			mWindowManager.addView(floatView, windowParams);
 			isDisplay = true;
 		}

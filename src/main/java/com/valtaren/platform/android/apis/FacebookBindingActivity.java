@@ -22,6 +22,7 @@ import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.data.SPDataCenter;
 import com.valtaren.platform.android.ui.MyProgressDialog;
 import com.valtaren.platform.android.utils.AppConfig;
+import com.valtaren.platform.android.utils.Constants;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.MyLog;
@@ -128,7 +129,7 @@ public class FacebookBindingActivity extends BaseActivity{
 						}
 						
 						if (rc == 0) {
-							Intent intent = new Intent("activity_close");
+							Intent intent = new Intent(Constants.BROADCAST_ACT_CLOSE);
 							act.sendBroadcast(intent);
 							
 							ToastUtils.showToast(ResourceUtils.getString("tw_bindaccount_success", act), ctx, 2);

@@ -35,11 +35,13 @@ import com.valtaren.analytics.MobclickAgent;
 import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.ActivityCallbackManager;
 import com.valtaren.platform.android.Myhandler;
+import com.valtaren.platform.android.RKErrorCode;
 import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.data.SPDataCenter;
 import com.valtaren.platform.android.ui.MyProgressDialog;
 import com.valtaren.platform.android.ui.MyToast;
 import com.valtaren.platform.android.utils.AppConfig;
+import com.valtaren.platform.android.utils.Constants;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.MyLog;
@@ -110,7 +112,7 @@ public class LoginActivity extends BaseActivity implements
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("activity_close")) {
+			if (intent.getAction().equals(Constants.BROADCAST_ACT_CLOSE)) {
 				((Activity) context).finish();
 			}
 		}
@@ -153,7 +155,7 @@ public class LoginActivity extends BaseActivity implements
 	private void registerReceiveCloseActivity() {
 		
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("activity_close");
+		filter.addAction(Constants.BROADCAST_ACT_CLOSE);
 		registerReceiver(closeOrgetPasswrodReceiver, filter);
 	}
 
@@ -376,13 +378,13 @@ public class LoginActivity extends BaseActivity implements
 							String userType = jsonObj.getString("userType");
 							
 							// 保存本次登陆信息
-							loginSuccess(act, fb_account, password, result, 0);
+							loginSuccess(act, fb_account, password, result, RKErrorCode.ERROR_LOGIN_OK);
 							act.finish();
 							AppConfig.isFaceBoook = true;
 							result = getJsonUserData(rc, account, uid, token, userType);
 							
 						} else {
-							loginFail(act, result, 1);
+							loginFail(act, result, RKErrorCode.ERROR_LOGIN_FAIL);
 						}
 						
 						AppConfig.loginCallback.onFinished(result);
@@ -409,7 +411,7 @@ public class LoginActivity extends BaseActivity implements
 					
 					AppConfig.loginCallback.onError("-1");
 					Message message = new Message();
-					message.what = -1;
+					message.what = RKErrorCode.ERROR_EXCEPT;
 					mHandler.sendMessage(message);
 				}
 				
@@ -490,7 +492,7 @@ public class LoginActivity extends BaseActivity implements
 						if (rc == 0) {
 							
 							// 保存本次登陆信息
-							loginSuccess(act, account, password, result, 0);
+							loginSuccess(act, account, password, result, RKErrorCode.ERROR_LOGIN_OK);
 							
 							act.finish();
 							String userType = new JSONObject(result).getJSONObject("content").getString("userType");
@@ -499,7 +501,7 @@ public class LoginActivity extends BaseActivity implements
 							}
 							
 						} else {
-							loginFail(act, result, 1);
+							loginFail(act, result, RKErrorCode.ERROR_LOGIN_FAIL);
 						}
 						
 						AppConfig.isFaceBoook = false;
@@ -525,7 +527,7 @@ public class LoginActivity extends BaseActivity implements
 					progressDialog.cancel();
 					AppConfig.loginCallback.onError("-1");
 					Message message = new Message();
-					message.what = -1;
+					message.what = RKErrorCode.ERROR_EXCEPT;
 					mHandler.sendMessage(message);
 				}
 			});
@@ -577,14 +579,14 @@ public class LoginActivity extends BaseActivity implements
 							
 							
 							// 保存本次登陆信息
-							loginSuccess(act, account, password, result, 0);
+							loginSuccess(act, account, password, result, RKErrorCode.ERROR_LOGIN_OK);
 							
 							result = getJsonUserData(rc, account, uid, token, userType);
 							
 							showBindAccountDialog();
 							
 						} else {
-							loginFail(act, result, 1);
+							loginFail(act, result, RKErrorCode.ERROR_LOGIN_FAIL);
 						}
 						
 						AppConfig.isFaceBoook = false;
@@ -610,7 +612,7 @@ public class LoginActivity extends BaseActivity implements
 					progressDialog.cancel();
 					AppConfig.loginCallback.onError("-1");
 					Message message = new Message();
-					message.what = -1;
+					message.what = RKErrorCode.ERROR_EXCEPT;
 					mHandler.sendMessage(message);
 				}
 			});

@@ -20,10 +20,12 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.Myhandler;
+import com.valtaren.platform.android.RKErrorCode;
 import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.ui.MyProgressDialog;
 import com.valtaren.platform.android.ui.floating.PreferebceManager;
 import com.valtaren.platform.android.utils.AppConfig;
+import com.valtaren.platform.android.utils.Constants;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.MyLog;
@@ -305,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
                         int rc = jsonObject.getInt("rc");
                         // 注册返回码为0时成功
                         if (rc == 0) {
-                            act.sendBroadcast(new Intent("activity_close"));
+                            act.sendBroadcast(new Intent(Constants.BROADCAST_ACT_CLOSE));
                             registerSuccess(account, pwd_reset_again2, result);
                             finish();
 
@@ -333,7 +335,7 @@ public class RegisterActivity extends BaseActivity {
                     progressDialog.cancel();
                     // Message to Myhandler
                     Message msg = new Message();
-                    msg.what = -1;
+                    msg.what = RKErrorCode.ERROR_EXCEPT;
                     mHandler.sendMessage(msg);
                 }// end-method: onFailure
             });
@@ -344,14 +346,14 @@ public class RegisterActivity extends BaseActivity {
 
     // 注册成功时的统一处理
     private void registerSuccess(String account, String password, String result) throws JSONException {
-        loginSuccess(act, account, password, result, 3); // type=3
+        loginSuccess(act, account, password, result, RKErrorCode.ERROR_REGISTER_OK);
         act.finish();
     }
 
     // 注册失败时的统一处理
     private void registerFail(String result) throws JSONException {
 
-        loginFail(act, result, 2);// type=2
+        loginFail(act, result, RKErrorCode.ERROR_REGIST_FAIL);
     }
 
     /** 绑定游客账号并注册 */
@@ -372,7 +374,7 @@ public class RegisterActivity extends BaseActivity {
                         int rc = jsonObject.getInt("rc");
                         // 绑定注册返回码为0时成功
                         if (rc == 0) {
-                            act.sendBroadcast(new Intent("activity_close"));
+                            act.sendBroadcast(new Intent(Constants.BROADCAST_ACT_CLOSE));
                             bindSuccess(account, pwd_reset_again2, result);
                             AppConfig.isFaceBoook = false;
                         } else {//bind register fail
@@ -405,13 +407,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void bindSuccess(String account, String password, String result) throws JSONException {
-        loginSuccess(act, account, password, result, 101); // type=101
+        loginSuccess(act, account, password, result, RKErrorCode.ERROR_BIND_OK);
         act.finish();
         MyLog.v(TAG, "xx00 ----bindSuccess------");
     }
 
     private void bindFail(String result) throws JSONException {
-        loginFail(act, result, 2);// type=2
+        loginFail(act, result, RKErrorCode.ERROR_REGIST_FAIL);
     }
 
 }// end-class

@@ -20,6 +20,7 @@ import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.data.SPDataCenter;
 import com.valtaren.platform.android.ui.MyProgressDialog;
+import com.valtaren.platform.android.utils.Constants;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.MyLog;
@@ -197,7 +198,7 @@ public class ResetPasswordActivity extends BaseActivity {
 													ctx, 2);
 									// 发送退出事件
 									Intent closeintent = new Intent(
-											"activity_close");
+											Constants.BROADCAST_ACT_CLOSE);
 									act.sendBroadcast(closeintent);
 									new SPDataCenter(ctx)
 											.delete("password");

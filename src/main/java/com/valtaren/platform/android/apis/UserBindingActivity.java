@@ -9,11 +9,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.valtaren.analytics.MobclickAgent;
 import com.valtaren.platform.android.data.CurrentUserData;
+import com.valtaren.platform.android.utils.Constants;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.MyLog;
 
@@ -39,7 +41,7 @@ public class UserBindingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ctx = this;
 		act = this;
         view = LayoutInflater.from(this).inflate(FindViewByIdUtils.getLayout(this, "valtaren_account_banduser_tw"), null);
@@ -81,7 +83,7 @@ public class UserBindingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				act.sendBroadcast(new Intent("activity_close"));
+				act.sendBroadcast(new Intent(Constants.BROADCAST_ACT_CLOSE));
 			}
 		});
 		
@@ -121,13 +123,13 @@ public class UserBindingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("activity_close");
+		intentFilter.addAction(Constants.BROADCAST_ACT_CLOSE);
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("activity_close")) {
+			if (intent.getAction().equals(Constants.BROADCAST_ACT_CLOSE)) {
 				((Activity)context).finish();
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.valtaren.exception.ExceptionApplacation;
 import com.valtaren.platform.android.utils.AppConfig;
+import com.valtaren.platform.android.utils.Constants;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.HttpTool;
@@ -128,7 +129,7 @@ public class UserCenterActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("activity_close");
+		intentFilter.addAction(Constants.BROADCAST_ACT_CLOSE);
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
@@ -142,7 +143,7 @@ public class UserCenterActivity extends BaseActivity {
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("activity_close")) {
+			if (intent.getAction().equals(Constants.BROADCAST_ACT_CLOSE)) {
 				((Activity) context).finish();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valtaren.platform.android.data.CurrentUserData;
+import com.valtaren.platform.android.utils.Constants;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 
 /*
@@ -144,7 +145,7 @@ public class UserInfoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("activity_close");
+		intentFilter.addAction(Constants.BROADCAST_ACT_CLOSE);
 		registerReceiver(broadcastReceiver, intentFilter);
 	}
 
@@ -157,7 +158,7 @@ public class UserInfoActivity extends BaseActivity {
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("activity_close")) {
+			if (intent.getAction().equals(Constants.BROADCAST_ACT_CLOSE)) {
 				((Activity) context).finish();
 			}
 		}
