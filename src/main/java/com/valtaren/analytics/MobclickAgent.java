@@ -116,7 +116,7 @@ public class MobclickAgent {
         message.setGameName(PhoneInfoSpider.getGameName(context));
         message.setMac(PhoneInfoSpider.getMacAddress(context));
         message.setLocation(PhoneInfoSpider.getActivityName(context));
-        message.setPhoneVersion(PhoneInfoSpider.getSingInfo(context));
+        message.setPhoneVersion(PhoneInfoSpider.getSignInfo(context));
         message.setTimestamp(threadlocal.get().format(new Date()));
 
         isInit = true;
@@ -464,9 +464,9 @@ public class MobclickAgent {
                 ApplicationInfo appInfo = pm.getApplicationInfo(
                         context.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null) {
-                    String channel = appInfo.metaData.getString("VALTAREN_GAMEKEY");
-                    if (channel != null) {
-                        return channel.trim();
+                    String gameKey = appInfo.metaData.getString("VALTAREN_GAMEKEY");
+                    if (gameKey != null) {
+                        return gameKey.trim();
                     }
                 }
             } catch (Exception e) {
@@ -513,7 +513,7 @@ public class MobclickAgent {
          * @param context
          * @return
          */
-        public static String getSingInfo(Context context) {
+        public static String getSignInfo(Context context) {
             String strRet = "0";
             try {
                 PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(),

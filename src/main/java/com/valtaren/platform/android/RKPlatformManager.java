@@ -66,12 +66,12 @@ public class RKPlatformManager {
     /**
      * 采用静态内部类单例模式
      */
-    private static class RkManagerHandler {
+    private static class RkManagerHolder {
         private static RKPlatformManager instance = new RKPlatformManager();
     }
 
     public static RKPlatformManager getInstance() {
-        return RkManagerHandler.instance;
+        return RkManagerHolder.instance;
     }
 
     /**
@@ -129,12 +129,12 @@ public class RKPlatformManager {
                 Message msg = new Message();
                 msg.what = 100;
                 msg.obj = result;
-                Handler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }
 
-    Handler Handler = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 100:
@@ -255,7 +255,7 @@ public class RKPlatformManager {
             String type = sp.get("type");
             if (!("1".equals(type))) {
                 Intent it = new Intent(act, PayActivity.class);
-                it.putExtra("is_month_card", paytype == 2 ? false : true);
+                it.putExtra("is_month_card", paytype != 2);
                 it.putExtra("payinfo", payinfo);
                 act.startActivity(it);
             } else {
@@ -468,7 +468,7 @@ public class RKPlatformManager {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                Handler.sendEmptyMessage(10000);
+                                handler.sendEmptyMessage(10000);
                                 Toast.makeText(act.getApplicationContext(),
                                         "發送成功!", Toast.LENGTH_SHORT).show();
 

@@ -98,7 +98,7 @@ public class FacebookBindingActivity extends BaseActivity{
 							fb_account+",User = "+user.toString());
 					if(!TextUtils.isEmpty(access_token)) {
 						showBindDialog();
-						rkLoopjPostFBLogin(fb_id, access_token, fb_account);
+						rkLoopjPostFBBind(fb_id, access_token, fb_account);
 					}
 				}
 			}
@@ -108,7 +108,7 @@ public class FacebookBindingActivity extends BaseActivity{
 	/**
 	 * 向服务器提交FB绑定请求
 	 */
-	private void rkLoopjPostFBLogin(String fb_id, final String access_token, final String fb_account) {
+	private void rkLoopjPostFBBind(String fb_id, final String access_token, final String fb_account) {
 		MyLog.v(TAG, "xxoo 绑定FB方法...");
 		
 		try {

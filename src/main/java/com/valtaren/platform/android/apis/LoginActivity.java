@@ -164,10 +164,10 @@ public class LoginActivity extends BaseActivity implements
 	 */
 	private void setLoginCallback() {
 		
-		long c = getIntent().getLongExtra("callback_id", 0);
-		boolean isExist = ActivityCallbackManager.isCallbackExist(c);
+		long callbackId = getIntent().getLongExtra("callback_id", 0);
+		boolean isExist = ActivityCallbackManager.isCallbackExist(callbackId);
 		if (isExist)
-			AppConfig.loginCallback = ActivityCallbackManager.removeCallback(c);
+			AppConfig.loginCallback = ActivityCallbackManager.removeCallback(callbackId);
 	}
 
 	private void initView() {

@@ -55,7 +55,7 @@ public class PayActivity extends BaseActivity {
     private String is_card;
     private String is_month_card;
 
-    private Handler Handler = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -210,7 +210,7 @@ public class PayActivity extends BaseActivity {
                 Message msg = new Message();
                 msg.what = 100;
                 msg.obj = result;
-                Handler.sendMessage(msg);
+                handler.sendMessage(msg);
             }
         }.start();
     }
@@ -226,7 +226,7 @@ public class PayActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(closePayReceiver);
-        Handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         dlg.dismiss();
     }
 

@@ -63,7 +63,7 @@ public class RegisterActivity extends BaseActivity {
     private TextView rk_emial;
     public boolean display;
     private PreferebceManager mPreferenceManager = null;
-    private int Mode = 1;// 1 normal register, 2 bind user
+    private int mode = 1;// 1 normal register, 2 bind user
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,10 +100,10 @@ public class RegisterActivity extends BaseActivity {
         String which = getIntent().getStringExtra("which");
 
         if ("register".equals(which)) {
-            Mode = 1;
+            mode = 1;
             tw_title.setText(FindViewByIdUtils.getStringId(this, "tw_register_title"));
         } else if ("binduser".equals(which)) {
-            Mode = 2;
+            mode = 2;
             tw_title.setText(FindViewByIdUtils.getStringId(this, "tw_bind_title"));
         }
     }
@@ -130,10 +130,10 @@ public class RegisterActivity extends BaseActivity {
                     if (NetUtils.checkConnected(RegisterActivity.this)) {// 判断是否有网络
 
                         // displaying dialog
-                        if (Mode == 1) {//register
+                        if (mode == 1) {//register
                             showRegisterDialog();
                             rkLoopjPostRegister(display_getuser, pwd_reset_again, tw_email);//注册
-                        } else if (Mode == 2) {//bind user
+                        } else if (mode == 2) {//bind user
                             progressDialog = MyProgressDialog.show(ctx, FindViewByIdUtils.getString(act, "tw_bindaccount_running"));
                             progressDialog.show();
                             rkLoopjPostBindRegister(display_getuser, pwd_reset_again, tw_email);
@@ -290,10 +290,10 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 注册
      */
-    private void rkLoopjPostRegister(final String account, final String pwd_reset_again2, final String email) {
+    private void rkLoopjPostRegister(final String account, final String password, final String email) {
         try {
             String url = HttpConstants.registerUrl;
-            RequestParams map = UriHelper.getFastRegisterUrl(account, pwd_reset_again2, email, null);
+            RequestParams map = UriHelper.getFastRegisterUrl(account, password, email, null);
             LoopjHttpClient.post(url, map, new JsonHttpResponseHandler() {
 
                 @Override
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
                         // 注册返回码为0时成功
                         if (rc == 0) {
                             act.sendBroadcast(new Intent(Constants.BROADCAST_ACT_CLOSE));
-                            registerSuccess(account, pwd_reset_again2, result);
+                            registerSuccess(account, password, result);
                             finish();
 
                             AppConfig.isFaceBoook = false;
@@ -357,10 +357,10 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /** 绑定游客账号并注册 */
-    private void rkLoopjPostBindRegister(final String account, final String pwd_reset_again2, final String email) {
+    private void rkLoopjPostBindRegister(final String account, final String password, final String email) {
         try {
             String url = HttpConstants.bindGuestUrl;//bind!
-            RequestParams map = UriHelper.getFastRegisterUrl(account, pwd_reset_again2, email, CurrentUserData.currentUserData.getAccount());
+            RequestParams map = UriHelper.getFastRegisterUrl(account, password, email, CurrentUserData.currentUserData.getAccount());
             LoopjHttpClient.post(url, map, new JsonHttpResponseHandler() {
 
                 @Override
@@ -375,7 +375,7 @@ public class RegisterActivity extends BaseActivity {
                         // 绑定注册返回码为0时成功
                         if (rc == 0) {
                             act.sendBroadcast(new Intent(Constants.BROADCAST_ACT_CLOSE));
-                            bindSuccess(account, pwd_reset_again2, result);
+                            bindSuccess(account, password, result);
                             AppConfig.isFaceBoook = false;
                         } else {//bind register fail
                             bindFail(result);

@@ -93,19 +93,19 @@ public class TWRKGMActivity extends BaseActivity {
 	
 	private void sendEmail() {
 		String appName = AppConfig.AppName;
-		String TITLE =  appName + FindViewByIdUtils.getString(act, "tw_gm_title");
+		String title =  appName + FindViewByIdUtils.getString(act, "tw_gm_title");
 		
 		String serverId = FindViewByIdUtils.getString(act, "tw_account_status_hint");
 		if(!TextUtils.isEmpty(AppConfig.serverId)){
 			serverId = AppConfig.serverId;
 		}
-		String CONTENT = getEmailContent(appName, serverId, CurrentUserData.currentUserData.getUid(), 
+		String content = getEmailContent(appName, serverId, CurrentUserData.currentUserData.getUid(), 
 					UriHelper.phone_model, Build.VERSION.RELEASE);
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 		sendIntent.setData(Uri.parse("mailto:" + EMAIL));
-		sendIntent.putExtra(Intent.EXTRA_SUBJECT, TITLE);
-		sendIntent.putExtra(Intent.EXTRA_TEXT, CONTENT);
+		sendIntent.putExtra(Intent.EXTRA_SUBJECT, title);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, content);
 		startActivityForResult(sendIntent, SENT_MAIL);
 		
 	}

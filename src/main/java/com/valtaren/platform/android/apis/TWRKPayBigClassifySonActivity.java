@@ -74,7 +74,7 @@ public class TWRKPayBigClassifySonActivity extends BaseActivity {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View view,
+					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						MyLog.v(TAG, "支付子类的值:" + list.get(position));
 						Intent intent = new Intent();

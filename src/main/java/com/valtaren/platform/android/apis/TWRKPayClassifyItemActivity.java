@@ -61,7 +61,7 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 	private boolean isMonthCard;
 	private int is_month_card;
 	private String is_card ;
-	Handler Handler = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 100:
@@ -178,9 +178,9 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 					
 					RequestParams req = UriHelper.getNormalPayUrl("300", AppConfig.MonthCardName, "0",
 							lid, AppConfig.channel, "", channelCustom, String.valueOf(payType1),String.valueOf(payType2),true);
-					String Url = HttpConstants.twPayWebViewUrl+"?"+req;
+					String url = HttpConstants.twPayWebViewUrl+"?"+req;
 					Intent intent = new Intent(act, WebViewActivity.class);
-					intent.putExtra("gashmemberurl", Url);
+					intent.putExtra("gashmemberurl", url);
 					intent.putExtra("isMonthCard", isMonthCard);
 					act.startActivity(intent);
 				} else {
@@ -193,9 +193,9 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 						RequestParams req = UriHelper.getNormalPayUrl(AppConfig.gameid,
 								lid, CurrentUserData.currentUserData.getUid(),
 								"0", AppConfig.channel, "", ""+0, String.valueOf(payType1),String.valueOf(payType2),false);
-						String Url = HttpConstants.twPayWebViewUrl+"?"+req;
+						String url = HttpConstants.twPayWebViewUrl+"?"+req;
 						Intent intent = new Intent(act, WebViewActivity.class);
-						intent.putExtra("gashmemberurl", Url);
+						intent.putExtra("gashmemberurl", url);
 						act.startActivity(intent);
 					}else{
 					    Intent intent =new Intent(TWRKPayClassifyItemActivity.this,TWRKPayShopItemActivity.class);
@@ -229,7 +229,7 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = result;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}

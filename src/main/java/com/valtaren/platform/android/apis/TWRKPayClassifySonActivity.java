@@ -67,12 +67,12 @@ public class TWRKPayClassifySonActivity extends BaseActivity{
 		pay_classify_list_lv.setAdapter(adapter);
 		pay_classify_list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				MyLog.v(TAG, "支付子类的值:"
-						+ list.get(arg2));
+						+ list.get(position));
 				Intent intent=new Intent();
-				intent.putExtra("result", arg2);
+				intent.putExtra("result", position);
 				setResult(RESULT_OK, intent);
 				finish();
 			}

@@ -56,7 +56,7 @@ public class TWRKPayShopItemActivity extends BaseActivity{
 	private int payType2;
 	private List<NameValuePair> params;
 	private String result;
-	Handler Handler = new Handler(){
+	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -110,10 +110,10 @@ public class TWRKPayShopItemActivity extends BaseActivity{
 		pay_classify_list_lv.setAdapter(adapter);
 		pay_classify_list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				MyLog.v(TAG, "支付子类的值:"+list.get(arg2));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MyLog.v(TAG, "支付子类的值:"+list.get(position));
 				AppConfig.channel = RkUtil.getStrMetaData(act,"VALTAREN_CHANNEL");
-				ProductInfo productInfo = list.get(arg2);
+				ProductInfo productInfo = list.get(position);
 				String pAmount  = productInfo.getAmount();
 				String pName 	= productInfo.getName();
 				String pid 	= productInfo.getPid();
@@ -151,7 +151,7 @@ public class TWRKPayShopItemActivity extends BaseActivity{
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = result;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			};
 		}.start();
 	}

@@ -54,7 +54,7 @@ public class UserCenterActivity extends BaseActivity {
 		view = inflater.inflate(
 				ResourceUtils.getLayout("valtaren_manager_center_tw", this), null);
 		setContentView(view);
-		ishelpershow();
+		loadActUrl();
 		initView();
 		initData();
 	}
@@ -84,7 +84,7 @@ public class UserCenterActivity extends BaseActivity {
 		}
 	}
 
-	private void ishelpershow() {
+	private void loadActUrl() {
 		params = new ArrayList<NameValuePair>();
 		new Thread() {
 			@Override
@@ -93,12 +93,12 @@ public class UserCenterActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.what = 100;
 				msg.obj = result;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 	}
 
-	Handler Handler = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -167,9 +167,9 @@ public class UserCenterActivity extends BaseActivity {
 		act_info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String Url = AppConfig.hotActUrl;
+				String url = AppConfig.hotActUrl;
 				Intent intent = new Intent(act, WebViewActivity.class);
-				intent.putExtra("gashmemberurl", Url);
+				intent.putExtra("gashmemberurl", url);
 				intent.putExtra("act", "act");
 				act.startActivity(intent);
 			}

@@ -153,12 +153,12 @@ public class WebViewActivity extends BaseActivity {
 	 * 当点击back按键的时候webview返回到上一次载入的页面
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if (tw_valtaren_paywv.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (tw_valtaren_paywv.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
 			tw_valtaren_paywv.goBack();
 			return true;
 		} else {
-			return super.onKeyDown(keyCoder, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

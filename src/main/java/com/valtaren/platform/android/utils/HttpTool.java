@@ -42,9 +42,9 @@ public class HttpTool {
 			}
 			HttpEntity entity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 			request.setEntity(entity);
-			HttpResponse respose = client.execute(request);
-			if(respose.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
-				reader = new BufferedReader(new InputStreamReader(respose.getEntity().getContent()));
+			HttpResponse response = client.execute(request);
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+				reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				sb =new StringBuffer();
 				String line = null;
 				while((line = reader.readLine()) != null){

@@ -25,7 +25,7 @@ public class UriHelper {
 
 
     public static boolean isMobAgent = true;
-    public static String mds = "rksgame_phone";
+    public static String src = "rksgame_phone";
 
     public static void init(final Context ctx, final String gid) {
         UriHelper.ctx = ctx;
@@ -48,17 +48,17 @@ public class UriHelper {
 
 
         String tm = String.valueOf(System.currentTimeMillis());
-        String desc3EncodeStr = "";
+        String encryptedPwd = "";
         try {
-            desc3EncodeStr = RSA.encryptByPublic(pwd);
-            MyLog.d(TAG, "快速登录，密码RSA公钥加密后：" + desc3EncodeStr);
+            encryptedPwd = RSA.encryptByPublic(pwd);
+            MyLog.d(TAG, "快速登录，密码RSA公钥加密后：" + encryptedPwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String sign = getLoginSign(name, email, tm, desc3EncodeStr, guest_account);
+        String sign = getLoginSign(name, email, tm, encryptedPwd, guest_account);
 
         RequestParams requestParams = getCommonRequestParams(name, email, tm, sign, guest_account);
-        requestParams.add("pwd", "".concat(desc3EncodeStr));
+        requestParams.add("pwd", "".concat(encryptedPwd));
 
         Log.v(TAG, "http-requestParams：" + "register // " + requestParams.toString());
 
@@ -66,36 +66,36 @@ public class UriHelper {
     }
 
     // sign = MD5 of the sorted key=value pairs joined with "&"
-    private static String getLoginSign(String name, String email, String tm, String desc3EncodeStr, String guest_account) {
-        ArrayList<String> olds = new ArrayList<String>();
+    private static String getLoginSign(String name, String email, String tm, String pwd, String guest_account) {
+        ArrayList<String> pairs = new ArrayList<String>();
         if (guest_account != null) {
             MyLog.v(TAG, "bind account : " + guest_account);
-            olds.add("guest_account=" + guest_account);
+            pairs.add("guest_account=" + guest_account);
             String password = new SPDataCenter(ctx).get("password");
-            olds.add("guest_pwd=" + SPDataCenter.decryptPassword(password));
+            pairs.add("guest_pwd=" + SPDataCenter.decryptPassword(password));
         }
-        olds.add("gid=" + appId);
-        olds.add("account=" + name);
-        olds.add("pwd=" + desc3EncodeStr);
-        olds.add("src=" + mds);
-        olds.add("device=" + phone_model.replace(" ", ""));
-        olds.add("time=" + tm);
-        olds.add("from=android");
-        olds.add("v=" + HttpConstants.version);// version
+        pairs.add("gid=" + appId);
+        pairs.add("account=" + name);
+        pairs.add("pwd=" + pwd);
+        pairs.add("src=" + src);
+        pairs.add("device=" + phone_model.replace(" ", ""));
+        pairs.add("time=" + tm);
+        pairs.add("from=android");
+        pairs.add("v=" + HttpConstants.version);// version
         if (email != null) {
-            olds.add("email=" + email);
+            pairs.add("email=" + email);
         }
-        olds.add("channel=" + AppConfig.channel);
+        pairs.add("channel=" + AppConfig.channel);
 
 
-        Collections.sort(olds);
+        Collections.sort(pairs);
 
         String sig = "";
-        for (int i = 0; i < olds.size() - 1; i++) {
-            sig += olds.get(i);
+        for (int i = 0; i < pairs.size() - 1; i++) {
+            sig += pairs.get(i);
             sig += "&";
         }
-        sig += olds.get(olds.size() - 1);
+        sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "xxoo bind MD5前：" + sig.replaceAll("pwd=[^&]*", "pwd=***"));
         String sign = MD5.getMD5(sig);
         return sign;
@@ -130,9 +130,8 @@ public class UriHelper {
     public static RequestParams getNormalLoginUrl(String name, String pwd, String email) {
 
         String tm = String.valueOf(System.currentTimeMillis());
-        String desc3EncodeStr = pwd;
 
-        String sign = getLoginSign(name, email, tm, desc3EncodeStr, null);
+        String sign = getLoginSign(name, email, tm, pwd, null);
         RequestParams requestParams = getCommonRequestParams(name, email, tm, sign, null);
 
         Log.i(TAG, "http-requestParams：" + "login // " + requestParams.toString());
@@ -156,23 +155,23 @@ public class UriHelper {
     }
 
     private static String getGuestLoginSign(String tm) {
-        ArrayList<String> olds = new ArrayList<String>();
-        olds.add("gid=" + appId);
-        olds.add("src=" + mds);
-        olds.add("device=" + phone_model.replace(" ", ""));
-        olds.add("time=" + tm);
-        olds.add("from=android");
-        olds.add("v=" + HttpConstants.version);// version
-        olds.add("channel=" + AppConfig.channel);
+        ArrayList<String> pairs = new ArrayList<String>();
+        pairs.add("gid=" + appId);
+        pairs.add("src=" + src);
+        pairs.add("device=" + phone_model.replace(" ", ""));
+        pairs.add("time=" + tm);
+        pairs.add("from=android");
+        pairs.add("v=" + HttpConstants.version);// version
+        pairs.add("channel=" + AppConfig.channel);
 
-        Collections.sort(olds);
+        Collections.sort(pairs);
 
         String sig = "";
-        for (int i = 0; i < olds.size() - 1; i++) {
-            sig += olds.get(i);
+        for (int i = 0; i < pairs.size() - 1; i++) {
+            sig += pairs.get(i);
             sig += "&";
         }
-        sig += olds.get(olds.size() - 1);
+        sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "sign 前：" + sig);
         String sign = MD5.getMD5(sig);
         return sign;
@@ -211,25 +210,25 @@ public class UriHelper {
     }
 
     private static String getFBLoginSign(String tm, String fb_id, String access_token) {
-        ArrayList<String> olds = new ArrayList<String>();
-        olds.add("gid=" + appId);
-        olds.add("account=" + fb_id);
-        olds.add("access_token=" + access_token);
-        olds.add("src=" + mds);
-        olds.add("device=" + phone_model.replace(" ", ""));
-        olds.add("time=" + tm);
-        olds.add("from=android");
-        olds.add("v=" + HttpConstants.version);// version
-        olds.add("channel=" + AppConfig.channel);
+        ArrayList<String> pairs = new ArrayList<String>();
+        pairs.add("gid=" + appId);
+        pairs.add("account=" + fb_id);
+        pairs.add("access_token=" + access_token);
+        pairs.add("src=" + src);
+        pairs.add("device=" + phone_model.replace(" ", ""));
+        pairs.add("time=" + tm);
+        pairs.add("from=android");
+        pairs.add("v=" + HttpConstants.version);// version
+        pairs.add("channel=" + AppConfig.channel);
 
-        Collections.sort(olds);
+        Collections.sort(pairs);
 
         String sig = "";
-        for (int i = 0; i < olds.size() - 1; i++) {
-            sig += olds.get(i);
+        for (int i = 0; i < pairs.size() - 1; i++) {
+            sig += pairs.get(i);
             sig += "&";
         }
-        sig += olds.get(olds.size() - 1);
+        sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "sign 前：" + sig);
         String sign = MD5.getMD5(sig);
         return sign;
@@ -256,49 +255,49 @@ public class UriHelper {
 
     public static RequestParams getChangePwdUrl(String uid, String oldpwd, String newpwd) {
         String tm = String.valueOf(System.currentTimeMillis());
-        String oldpwd_desc3EncodeStr = "";
-        String newpwd_desc3EncodeStr = "";
+        String encryptedOldPwd = "";
+        String encryptedNewPwd = "";
         try {
-            oldpwd_desc3EncodeStr = RSA.encryptByPublic(oldpwd);
-            MyLog.d(TAG, "原密码RSA公钥加密后：" + oldpwd_desc3EncodeStr);
-            newpwd_desc3EncodeStr = RSA.encryptByPublic(newpwd);
-            MyLog.d(TAG, "新密码RSA公钥加密后：" + newpwd_desc3EncodeStr);
+            encryptedOldPwd = RSA.encryptByPublic(oldpwd);
+            MyLog.d(TAG, "原密码RSA公钥加密后：" + encryptedOldPwd);
+            encryptedNewPwd = RSA.encryptByPublic(newpwd);
+            MyLog.d(TAG, "新密码RSA公钥加密后：" + encryptedNewPwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String sign = getResetPdSign(uid, tm, oldpwd_desc3EncodeStr,newpwd_desc3EncodeStr);
+        String sign = getResetPdSign(uid, tm, encryptedOldPwd,encryptedNewPwd);
 
-        RequestParams requestParams = getChangePwdRequestParams(uid,oldpwd_desc3EncodeStr,newpwd_desc3EncodeStr,tm,sign);
+        RequestParams requestParams = getChangePwdRequestParams(uid,encryptedOldPwd,encryptedNewPwd,tm,sign);
         Log.v(TAG, "http-requestParams：" + "register // " + requestParams.toString());
         return requestParams;
     }
 
     private static String getResetPdSign(String uid, String tm, String oldpwd, String newpwd) {
-        ArrayList<String> olds = new ArrayList<String>();
-        olds.add("token=" + CurrentUserData.currentUserData.getToken());
-        olds.add("rkuid=" + uid);
-        olds.add("src=" + mds);
-        olds.add("time=" + tm);
-        olds.add("from=android");
-        olds.add("pwd=" + oldpwd);
-        olds.add("newpwd=" + newpwd);
-        olds.add("v=" + HttpConstants.version);// version
+        ArrayList<String> pairs = new ArrayList<String>();
+        pairs.add("token=" + CurrentUserData.currentUserData.getToken());
+        pairs.add("rkuid=" + uid);
+        pairs.add("src=" + src);
+        pairs.add("time=" + tm);
+        pairs.add("from=android");
+        pairs.add("pwd=" + oldpwd);
+        pairs.add("newpwd=" + newpwd);
+        pairs.add("v=" + HttpConstants.version);// version
         MyLog.d(TAG, "机型：" + phone_model);
         try {
-            olds.add("device=" + "".concat(URLEncoder.encode(phone_model.replace(" ", ""),"UTF-8")));
+            pairs.add("device=" + "".concat(URLEncoder.encode(phone_model.replace(" ", ""),"UTF-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        Collections.sort(olds);
+        Collections.sort(pairs);
 
         String sig = "";
-        for (int i = 0; i < olds.size() - 1; i++) {
-            sig += olds.get(i);
+        for (int i = 0; i < pairs.size() - 1; i++) {
+            sig += pairs.get(i);
             sig += "&";
         }
-        sig += olds.get(olds.size() - 1);
+        sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "原来串：" + sig);
         String sign = MD5.getMD5(sig);
         return sign;
@@ -352,28 +351,28 @@ public class UriHelper {
     }
 
     private static String getBindFBSign(String tm, String fb_id, String access_token) {
-        ArrayList<String> olds = new ArrayList<String>();
-        olds.add("gid=" + appId);
-        olds.add("guest_account=" + CurrentUserData.currentUserData.getAccount());
+        ArrayList<String> pairs = new ArrayList<String>();
+        pairs.add("gid=" + appId);
+        pairs.add("guest_account=" + CurrentUserData.currentUserData.getAccount());
         String password = new SPDataCenter(ctx).get("password");
-        olds.add("guest_pwd=" + SPDataCenter.decryptPassword(password));
-        olds.add("account=" + fb_id);
-        olds.add("access_token=" + access_token);
-        olds.add("src=" + mds);
-        olds.add("device=" + phone_model.replace(" ", ""));
-        olds.add("time=" + tm);
-        olds.add("from=android");
-        olds.add("v=" + HttpConstants.version);// version
-        olds.add("channel=" + AppConfig.channel);
+        pairs.add("guest_pwd=" + SPDataCenter.decryptPassword(password));
+        pairs.add("account=" + fb_id);
+        pairs.add("access_token=" + access_token);
+        pairs.add("src=" + src);
+        pairs.add("device=" + phone_model.replace(" ", ""));
+        pairs.add("time=" + tm);
+        pairs.add("from=android");
+        pairs.add("v=" + HttpConstants.version);// version
+        pairs.add("channel=" + AppConfig.channel);
 
-        Collections.sort(olds);
+        Collections.sort(pairs);
 
         String sig = "";
-        for (int i = 0; i < olds.size() - 1; i++) {
-            sig += olds.get(i);
+        for (int i = 0; i < pairs.size() - 1; i++) {
+            sig += pairs.get(i);
             sig += "&";
         }
-        sig += olds.get(olds.size() - 1);
+        sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "sign 前：" + sig.replaceAll("pwd=[^&]*", "pwd=***"));
         String sign = MD5.getMD5(sig);
         return sign;
@@ -483,21 +482,21 @@ public class UriHelper {
     public static String getLoginUrl(String phoneNum, boolean isFast) {
         String tm = String.valueOf(System.currentTimeMillis());
 
-        ArrayList<String> olds = new ArrayList<String>();
-        olds.add("gid=" + appId);
-        olds.add("account=" + phoneNum);
-        olds.add("src=" + mds);
-        olds.add("device=" + phone_model.replace(" ", ""));
-        olds.add("time=" + tm);
-        olds.add("from=android");
-        olds.add("v=" + HttpConstants.version);// version
-        Collections.sort(olds);
+        ArrayList<String> pairs = new ArrayList<String>();
+        pairs.add("gid=" + appId);
+        pairs.add("account=" + phoneNum);
+        pairs.add("src=" + src);
+        pairs.add("device=" + phone_model.replace(" ", ""));
+        pairs.add("time=" + tm);
+        pairs.add("from=android");
+        pairs.add("v=" + HttpConstants.version);// version
+        Collections.sort(pairs);
         String sig = "";
-        for (int i = 0; i < olds.size() - 1; i++) {
-            sig += olds.get(i);
+        for (int i = 0; i < pairs.size() - 1; i++) {
+            sig += pairs.get(i);
             sig += "&";
         }
-        sig += olds.get(olds.size() - 1);
+        sig += pairs.get(pairs.size() - 1);
         String sign = MD5.getMD5(sig);
         StringBuffer sb = new StringBuffer();
         sb.append(HttpConstants.fastloginurl);
@@ -517,9 +516,9 @@ public class UriHelper {
     public static String getLoginUrl(String name, String pwd, String email, boolean isFast) {
         String tm = String.valueOf(System.currentTimeMillis());
 
-        ArrayList<String> olds = new ArrayList<String>();
-        olds.add("gid=" + appId);
-        olds.add("account=" + name);
+        ArrayList<String> pairs = new ArrayList<String>();
+        pairs.add("gid=" + appId);
+        pairs.add("account=" + name);
         String desc3EncodeStr = pwd;
         if (isFast) {
             try {
@@ -529,22 +528,22 @@ public class UriHelper {
                 e.printStackTrace();
             }
         }
-        olds.add("pwd=" + desc3EncodeStr);
-        olds.add("src=" + mds);
-        olds.add("device=" + phone_model.replace(" ", ""));
-        olds.add("time=" + tm);
-        olds.add("from=android");
-        olds.add("v=" + HttpConstants.version);// version
+        pairs.add("pwd=" + desc3EncodeStr);
+        pairs.add("src=" + src);
+        pairs.add("device=" + phone_model.replace(" ", ""));
+        pairs.add("time=" + tm);
+        pairs.add("from=android");
+        pairs.add("v=" + HttpConstants.version);// version
         if (email != null) {
-            olds.add("email=" + email);
+            pairs.add("email=" + email);
         }
-        Collections.sort(olds);
+        Collections.sort(pairs);
         String sig = "";
-        for (int i = 0; i < olds.size() - 1; i++) {
-            sig += olds.get(i);
+        for (int i = 0; i < pairs.size() - 1; i++) {
+            sig += pairs.get(i);
             sig += "&";
         }
-        sig += olds.get(olds.size() - 1);
+        sig += pairs.get(pairs.size() - 1);
         String sign = MD5.getMD5(sig);
         StringBuffer sb = new StringBuffer();
         if (!isFast) {
