@@ -498,8 +498,7 @@ public class MobclickAgent {
             if (am != null) {
                 List<ActivityManager.RunningTaskInfo> forGroundActivity = am.getRunningTasks(1);
                 if (forGroundActivity != null && forGroundActivity.size()>0) {
-                    ActivityManager.RunningTaskInfo currentActivity;
-                    currentActivity = forGroundActivity.get(0);
+                    ActivityManager.RunningTaskInfo currentActivity = forGroundActivity.get(0);
                     if (currentActivity != null && currentActivity.topActivity != null)
                         activityName = currentActivity.topActivity.getClassName();
                 }

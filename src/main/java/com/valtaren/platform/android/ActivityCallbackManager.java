@@ -34,8 +34,7 @@ public class ActivityCallbackManager {
     }
 
     public static IDispatcherCallback removeCallback(long id) {
-        IDispatcherCallback callback = callbackMap.remove(id);
-        return callback;
+        return callbackMap.remove(id);
     }
 
     public static boolean isCallbackExist(long id) {

@@ -331,8 +331,7 @@ public class RKPlatformManager {
 
     public String rkAFgetAppsFlyerUID(Context context) {
 
-        String appsFlyerId = AppsFlyerLib.getAppsFlyerUID(context);
-        return appsFlyerId;
+        return AppsFlyerLib.getAppsFlyerUID(context);
 
     }
 

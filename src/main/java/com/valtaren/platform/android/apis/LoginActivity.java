@@ -729,8 +729,7 @@ public class LoginActivity extends BaseActivity implements
 			String token, String userType) {
 		UserInfo info = new UserInfo(account, uid, token, userType);
 		UserData userData = new UserData(info, rc + "");
-		String userJson = new Gson().toJson(userData);
-		return userJson;
+		return new Gson().toJson(userData);
 	}
 
 	// 拦截返回键的主要实现方法

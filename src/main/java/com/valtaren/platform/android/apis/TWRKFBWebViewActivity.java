@@ -124,7 +124,7 @@ public class TWRKFBWebViewActivity extends BaseActivity implements ViewTreeObser
 
 	// 设置回退
 	// 覆写Activity类的onKeyDown(int keyCoder,KeyEvent event)方法
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) { //是否按下返回键，是否可以返回上一步
 			wv.goBack(); // goBack()表示返回WebView的上一页面
 			return true;

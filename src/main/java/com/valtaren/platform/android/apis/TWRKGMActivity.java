@@ -163,7 +163,7 @@ public class TWRKGMActivity extends BaseActivity {
 
 	private String getEmailContent(String gameName, String serverId, 
 									String uid, String device, String androidVersion) {
-		String content = FindViewByIdUtils.getString(act, "tw_gm_email_gamename")
+		return FindViewByIdUtils.getString(act, "tw_gm_email_gamename")
 						+ gameName
 						+ FindViewByIdUtils.getString(act, "tw_gm_email_serverid")
 						+ serverId
@@ -173,8 +173,6 @@ public class TWRKGMActivity extends BaseActivity {
 						+ device
 						+ FindViewByIdUtils.getString(act, "tw_gm_email_androidversion")
 						+ androidVersion;
-		
-		return content;
 	}
 	
 	@Override

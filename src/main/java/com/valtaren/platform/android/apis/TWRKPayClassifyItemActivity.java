@@ -62,7 +62,7 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 	private int is_month_card;
 	private String is_card ;
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
 				dlg.dismiss();
@@ -192,7 +192,7 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 								"VALTAREN_CHANNEL");
 						RequestParams req = UriHelper.getNormalPayUrl(AppConfig.gameid,
 								lid, CurrentUserData.currentUserData.getUid(),
-								"0", AppConfig.channel, "", ""+0, String.valueOf(payType1),String.valueOf(payType2),false);
+								"0", AppConfig.channel, "", "0", String.valueOf(payType1),String.valueOf(payType2),false);
 						String url = HttpConstants.twPayWebViewUrl+"?"+req;
 						Intent intent = new Intent(act, WebViewActivity.class);
 						intent.putExtra("gashmemberurl", url);

@@ -58,7 +58,7 @@ public class TWRKPayShopItemActivity extends BaseActivity{
 	private String result;
 	Handler handler = new Handler(){
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
 				dlg.dismiss();
@@ -106,7 +106,7 @@ public class TWRKPayShopItemActivity extends BaseActivity{
 	}
 	
 	private void initData() {
-		ArrayAdapter adapter=new ArrayAdapter<ProductInfo>(act, FindViewByIdUtils.getLayout(act, "simple_list_item_tw"), list);
+		ArrayAdapter<ProductInfo> adapter=new ArrayAdapter<ProductInfo>(act, FindViewByIdUtils.getLayout(act, "simple_list_item_tw"), list);
 		pay_classify_list_lv.setAdapter(adapter);
 		pay_classify_list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

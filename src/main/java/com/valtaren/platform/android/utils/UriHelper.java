@@ -97,8 +97,7 @@ public class UriHelper {
         }
         sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "xxoo bind MD5前：" + sig.replaceAll("pwd=[^&]*", "pwd=***"));
-        String sign = MD5.getMD5(sig);
-        return sign;
+        return MD5.getMD5(sig);
     }
 
     private static RequestParams getCommonRequestParams(String name, String email, String tm, String sign, String guest_account) {
@@ -173,8 +172,7 @@ public class UriHelper {
         }
         sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "sign 前：" + sig);
-        String sign = MD5.getMD5(sig);
-        return sign;
+        return MD5.getMD5(sig);
     }
 
     private static RequestParams getGuestRequestParams(String tm, String sign) {
@@ -230,8 +228,7 @@ public class UriHelper {
         }
         sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "sign 前：" + sig);
-        String sign = MD5.getMD5(sig);
-        return sign;
+        return MD5.getMD5(sig);
     }
 
     private static RequestParams getFBRequestParams(String tm, String sign, String fb_id, String access_token) {
@@ -299,8 +296,7 @@ public class UriHelper {
         }
         sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "原来串：" + sig);
-        String sign = MD5.getMD5(sig);
-        return sign;
+        return MD5.getMD5(sig);
     }
 
     private static RequestParams getChangePwdRequestParams(String uid, String oldpwd, String newpwd, String tm, String sign) {
@@ -374,8 +370,7 @@ public class UriHelper {
         }
         sig += pairs.get(pairs.size() - 1);
         MyLog.v(TAG, "sign 前：" + sig.replaceAll("pwd=[^&]*", "pwd=***"));
-        String sign = MD5.getMD5(sig);
-        return sign;
+        return MD5.getMD5(sig);
     }
 
     private static RequestParams getBindFBRequestParams(String tm, String sign, String fb_id, String access_token) {
