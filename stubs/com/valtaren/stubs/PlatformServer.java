@@ -293,20 +293,20 @@ public class PlatformServer {
     // the client's sign: MD5 of the sorted key=value pairs joined with "&"; device is signed as sent
     // (change_pwd, deviceAsSent) or before its URL-encoding (the others)
     private boolean signOk(Map<String, String> f, Map<String, String> signed, boolean deviceAsSent, String... keys) throws Exception {
-        List<String> olds = new ArrayList<String>();
+        List<String> pairs = new ArrayList<String>();
         for (String key : keys) {
             if (f.containsKey(key)) {
-                olds.add(key + "=" + f.get(key));
+                pairs.add(key + "=" + f.get(key));
             }
         }
         for (Map.Entry<String, String> e : signed.entrySet()) {
-            olds.add(e.getKey() + "=" + e.getValue());
+            pairs.add(e.getKey() + "=" + e.getValue());
         }
-        olds.add("src=" + SRC);
-        olds.add("device=" + (deviceAsSent ? f.get("device") : URLDecoder.decode(f.get("device"), "UTF-8")));
-        Collections.sort(olds);
+        pairs.add("src=" + SRC);
+        pairs.add("device=" + (deviceAsSent ? f.get("device") : URLDecoder.decode(f.get("device"), "UTF-8")));
+        Collections.sort(pairs);
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(String.join("&", olds).getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(String.join("&", pairs).getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString().equals(f.get("sign"));

@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements
 		}
 	};
 	
-	private BroadcastReceiver closeOrgetPasswrodReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver closeActivityReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constants.BROADCAST_ACT_CLOSE);
-		registerReceiver(closeOrgetPasswrodReceiver, filter);
+		registerReceiver(closeActivityReceiver, filter);
 	}
 
 	/*
@@ -757,7 +757,7 @@ public class LoginActivity extends BaseActivity implements
 	protected void onDestroy() {
 		
 		MobclickAgent.onPause(this);
-		unregisterReceiver(closeOrgetPasswrodReceiver);
+		unregisterReceiver(closeActivityReceiver);
 		super.onDestroy();
 		uiHelper.onDestroy();
 		

@@ -59,7 +59,7 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 	private int payType1;
 	private int payType2;
 	private boolean isMonthCard;
-	private int is_month_card;
+	private int paytype;
 	private String is_card ;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -102,7 +102,7 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 		isMonthCard = intent.getBooleanExtra("is_month_card", false);
 		payinfo = (RkPayInfo) getIntent().getSerializableExtra("payinfo");
 		payclassifytype = getIntent().getStringExtra("pay_big_list_item");
-		is_month_card = payinfo.getPaytype();
+		paytype = payinfo.getPaytype();
 		is_card = getIntent().getStringExtra("is_card");
 		Constants.is_card = is_card;
 		initList();
