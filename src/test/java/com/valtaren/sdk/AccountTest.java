@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J1-J9, J12, J13: initialising, the account screens and the login state. */
-public class AccountJobsTest extends SdkTestBase {
+/** Initialising, the account screens and the login state. */
+public class AccountTest extends SdkTestBase {
 
     @Test
     public void initLoadsHelperConfigAndManifestValues() {

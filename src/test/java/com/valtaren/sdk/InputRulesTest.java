@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The rules the jobs rest on: input checks, the server's refusals, bad init arguments, no network. */
+/** Input checks, the server's refusals, bad init arguments, no network. */
 public class InputRulesTest extends SdkTestBase {
 
     @Test

@@ -31,8 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: paying, from rkPay to the order page's result. */
-public class PayJobsTest extends SdkTestBase {
+/** Paying, from rkPay to the order page's result. */
+public class PayTest extends SdkTestBase {
 
     @Test
     public void buyAProductOnTheOrderPage() throws Exception {

@@ -29,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J14-J18: AppsFlyer, Facebook app events and requests, statistics and crash reports. */
-public class TrackingJobsTest extends SdkTestBase {
+/** AppsFlyer, Facebook app events and requests, statistics and crash reports. */
+public class TrackingTest extends SdkTestBase {
 
     @Test
     public void appsFlyerGetsWhatTheGameSends() {

@@ -19,8 +19,8 @@ import com.valtaren.platform.android.data.CurrentUserData;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the floating user centre and its pages. */
-public class CenterJobsTest extends SdkTestBase {
+/** The floating user centre and its pages. */
+public class UserCenterTest extends SdkTestBase {
 
     @Test
     public void floatViewOpensTheUserCentre() {
