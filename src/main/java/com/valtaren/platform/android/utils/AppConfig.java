@@ -6,7 +6,7 @@ import com.valtaren.platform.android.IDispatcherCallback;
  * 配置
  */
 public class AppConfig {
-	/** 设置游戏平台横屏还是竖屏， 0---> 竖屏； 1 ---> 横屏； 默认横屏 **/
+	/** 设置游戏平台横屏还是竖屏， 1---> 竖屏； 2 ---> 横屏； 默认竖屏 **/
 	public static int isLandscape = 1;
 	
 	/** 设置游戏平台 ，副本是否显示， 0----->不显示；1-----> 显示 ，默认是不显示 **/
