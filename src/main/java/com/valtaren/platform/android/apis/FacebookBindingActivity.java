@@ -15,7 +15,6 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.data.CurrentUserData;
@@ -114,7 +113,7 @@ public class FacebookBindingActivity extends BaseActivity{
 		try {
 			String url = HttpConstants.bindFBUrl;
 			RequestParams params = UriHelper.getBindFBUrl(fb_id, access_token);
-			LoopjHttpClient.post(url, params, new JsonHttpResponseHandler() {
+			LoopjHttpClient.post(url, params, new LoopjHttpClient.JsonResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);	
@@ -148,11 +147,6 @@ public class FacebookBindingActivity extends BaseActivity{
 						progressDialog.cancel();
 						Log.i("RKLoginError", "trans-data from string to json error!");
 					}
-				}
-
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 				}
 
 				@Override

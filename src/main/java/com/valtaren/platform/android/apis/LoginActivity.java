@@ -29,7 +29,6 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 import com.google.gson.Gson;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.analytics.MobclickAgent;
 import com.valtaren.loopj.http.LoopjHttpClient;
@@ -349,7 +348,7 @@ public class LoginActivity extends BaseActivity implements
 			String url = HttpConstants.fbloginUrl;
 			RequestParams requestParams = UriHelper.getFBLoginUrl(fb_id, access_token);
 			
-			LoopjHttpClient.post(url, requestParams, new JsonHttpResponseHandler(){
+			LoopjHttpClient.post(url, requestParams, new LoopjHttpClient.JsonResponseHandler(){
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -397,11 +396,6 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 				
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-				}
-
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -473,7 +467,7 @@ public class LoginActivity extends BaseActivity implements
 			String url = HttpConstants.loginUrl;
 			RequestParams requestParams = UriHelper.getNormalLoginUrl(account, password,email);
 			
-			LoopjHttpClient.post(url, requestParams, new JsonHttpResponseHandler(){
+			LoopjHttpClient.post(url, requestParams, new LoopjHttpClient.JsonResponseHandler(){
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -514,11 +508,6 @@ public class LoginActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-				}
-
-				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
@@ -551,7 +540,7 @@ public class LoginActivity extends BaseActivity implements
 			String url = HttpConstants.guestUrl;
 			RequestParams requestParams = UriHelper.getGuestLoginUrl();
 			
-			LoopjHttpClient.post(url, requestParams, new JsonHttpResponseHandler(){
+			LoopjHttpClient.post(url, requestParams, new LoopjHttpClient.JsonResponseHandler(){
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -598,11 +587,6 @@ public class LoginActivity extends BaseActivity implements
 					}
 				}
 				
-				@Override
-				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-					onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-				}
-
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {

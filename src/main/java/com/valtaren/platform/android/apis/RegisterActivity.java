@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.Myhandler;
@@ -294,7 +293,7 @@ public class RegisterActivity extends BaseActivity {
         try {
             String url = HttpConstants.registerUrl;
             RequestParams map = UriHelper.getFastRegisterUrl(account, password, email, null);
-            LoopjHttpClient.post(url, map, new JsonHttpResponseHandler() {
+            LoopjHttpClient.post(url, map, new LoopjHttpClient.JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -322,11 +321,6 @@ public class RegisterActivity extends BaseActivity {
 
                     }// end-try/catch
                 }// end-method: onSuccess
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-                }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -361,7 +355,7 @@ public class RegisterActivity extends BaseActivity {
         try {
             String url = HttpConstants.bindGuestUrl;//bind!
             RequestParams map = UriHelper.getFastRegisterUrl(account, password, email, CurrentUserData.currentUserData.getAccount());
-            LoopjHttpClient.post(url, map, new JsonHttpResponseHandler() {
+            LoopjHttpClient.post(url, map, new LoopjHttpClient.JsonResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -387,11 +381,6 @@ public class RegisterActivity extends BaseActivity {
 
                     }// end-try/catch
                 }// end-method: onSuccess
-
-                @Override
-                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
-                }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

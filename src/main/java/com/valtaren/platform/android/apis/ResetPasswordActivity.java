@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.data.CurrentUserData;
@@ -174,7 +173,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			RequestParams params = UriHelper.getChangePwdUrl(CurrentUserData.currentUserData.getUid(), rk_user_oldpwd, rk_user_newpwd);
 
 			LoopjHttpClient.post(posturlString, params,
-					new JsonHttpResponseHandler() {
+					new LoopjHttpClient.JsonResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -225,11 +224,6 @@ public class ResetPasswordActivity extends BaseActivity {
 								Log.i("rkLoopjPostResetPWDLoginError",
 										"trans-data from string to json error!");
 							}
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 
 						@Override

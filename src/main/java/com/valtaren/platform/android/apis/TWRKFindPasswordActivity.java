@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.ui.MyProgressDialog;
@@ -109,7 +108,7 @@ public class TWRKFindPasswordActivity extends BaseActivity{
 			RequestParams params = UriHelper.getFindPwdUrl(account, email);
 
 			LoopjHttpClient.post(posturlString, params,
-					new JsonHttpResponseHandler() {
+					new LoopjHttpClient.JsonResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -136,11 +135,6 @@ public class TWRKFindPasswordActivity extends BaseActivity{
 								Log.i("RKLoginError",
 										"trans-data from string to json error!");
 							}
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-							onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 						}
 
 						@Override

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.valtaren.loopj.http.LoopjHttpClient;
 import com.valtaren.platform.android.data.CurrentUserData;
@@ -114,7 +113,7 @@ public class TWRKGMActivity extends BaseActivity {
 		MyLog.i(TAG, "http-request:get gm email url:// " + baseUrl);
 		RequestParams rp = new RequestParams();
 		rp.add("gid", UriHelper.appId+"");
-		LoopjHttpClient.post(baseUrl, rp, new JsonHttpResponseHandler() {
+		LoopjHttpClient.post(baseUrl, rp, new LoopjHttpClient.JsonResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
@@ -141,11 +140,6 @@ public class TWRKGMActivity extends BaseActivity {
 				}
 				
 
-			}
-
-			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				onFailure(statusCode, headers, String.valueOf(errorResponse), throwable);
 			}
 
 			@Override
