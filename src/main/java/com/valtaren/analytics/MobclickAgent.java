@@ -64,9 +64,9 @@ public class MobclickAgent {
      */
     public static void init(Context context) {
         // 日志含手机号、IMEI和MAC：只放在应用私有目录，不放SD卡
-        String sdpath = context.getFilesDir().getPath();
+        String filesPath = context.getFilesDir().getPath();
 
-        String folderName = sdpath+"/"+context.getPackageName();
+        String folderName = filesPath+"/"+context.getPackageName();
         Log.i(TAG, folderName);
         File folder = new File(folderName);
 
