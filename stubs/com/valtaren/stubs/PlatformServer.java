@@ -3,7 +3,7 @@
 // 127.0.0.1, keeps its state in memory, computes every answer from what it is sent, and refuses a wrong sign.
 // Its RSA private key matches the public key in RSA. It is a billing stand-in too: the order page answers unpaid
 // unless a test's own call (setOrdersPaid) says otherwise; a test's setFailing makes every answer an HTTP 500.
-// start() points the system property "valtaren.server", which HttpConstants reads, at it.
+// start() points the system properties "valtaren.server" and "valtaren.log.server", which HttpConstants reads, at it.
 package com.valtaren.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -69,6 +69,7 @@ public class PlatformServer {
         if (instance == null) {
             instance = new PlatformServer();
             System.setProperty("valtaren.server", instance.base);
+            System.setProperty("valtaren.log.server", instance.base);
         }
         return instance;
     }
@@ -163,7 +164,7 @@ public class PlatformServer {
         if (guest != null) {
             signed.put("guest_pwd", guest.pwd);
         }
-        if (!signOk(f, signed, false, "gid", "account", "pwd", "time", "from", "v", "email", "channel", "guest_account")) {
+        if (!signOk(f, signed, "gid", "account", "pwd", "time", "from", "v", "email", "channel", "guest_account")) {
             return result(3, "簽名錯誤", null);
         }
         if (accounts.containsKey(f.get("account"))) {
@@ -183,7 +184,7 @@ public class PlatformServer {
         Account a = accounts.get(f.get("account"));
         Map<String, String> signed = new HashMap<String, String>();
         signed.put("pwd", a == null ? "" : a.pwd);
-        if (a == null || a.pwd == null || !signOk(f, signed, false, "gid", "account", "time", "from", "v", "email", "channel")) {
+        if (a == null || a.pwd == null || !signOk(f, signed, "gid", "account", "time", "from", "v", "email", "channel")) {
             return result(1, "帳號或密碼錯誤", null);
         }
         a.token = token();
@@ -191,7 +192,7 @@ public class PlatformServer {
     }
 
     private JSONObject guestLogin(Map<String, String> f) throws Exception {
-        if (!signOk(f, new HashMap<String, String>(), false, "gid", "time", "from", "v", "channel")) {
+        if (!signOk(f, new HashMap<String, String>(), "gid", "time", "from", "v", "channel")) {
             return result(3, "簽名錯誤", null);
         }
         Account a = newAccount();
@@ -211,7 +212,7 @@ public class PlatformServer {
         if (guest != null) {
             signed.put("guest_pwd", guest.pwd);
         }
-        if (!signOk(f, signed, false, "gid", "account", "access_token", "time", "from", "v", "channel", "guest_account")) {
+        if (!signOk(f, signed, "gid", "account", "access_token", "time", "from", "v", "channel", "guest_account")) {
             return result(3, "簽名錯誤", null);
         }
         String fbId = f.get("account");
@@ -240,7 +241,7 @@ public class PlatformServer {
         }
         Map<String, String> signed = new HashMap<String, String>();
         signed.put("token", a.token);
-        if (!signOk(f, signed, true, "rkuid", "time", "from", "pwd", "newpwd", "v")) {
+        if (!signOk(f, signed, "rkuid", "time", "from", "pwd", "newpwd", "v")) {
             return result(3, "簽名錯誤", null);
         }
         if (!decrypt(f.get("pwd")).equals(a.pwd)) {
@@ -290,9 +291,8 @@ public class PlatformServer {
         return base + "/pay/success?oid=" + f.get("oid") + "&rc=0";
     }
 
-    // the client's sign: MD5 of the sorted key=value pairs joined with "&"; device is signed as sent
-    // (change_pwd, deviceAsSent) or before its URL-encoding (the others)
-    private boolean signOk(Map<String, String> f, Map<String, String> signed, boolean deviceAsSent, String... keys) throws Exception {
+    // the client's sign: MD5 of the sorted key=value pairs joined with "&", device as sent
+    private boolean signOk(Map<String, String> f, Map<String, String> signed, String... keys) throws Exception {
         List<String> pairs = new ArrayList<String>();
         for (String key : keys) {
             if (f.containsKey(key)) {
@@ -303,7 +303,7 @@ public class PlatformServer {
             pairs.add(e.getKey() + "=" + e.getValue());
         }
         pairs.add("src=" + SRC);
-        pairs.add("device=" + (deviceAsSent ? f.get("device") : URLDecoder.decode(f.get("device"), "UTF-8")));
+        pairs.add("device=" + f.get("device"));
         Collections.sort(pairs);
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(String.join("&", pairs).getBytes(StandardCharsets.UTF_8))) {

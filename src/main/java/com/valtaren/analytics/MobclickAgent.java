@@ -160,6 +160,8 @@ public class MobclickAgent {
             bw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(filewriter);
         }
 
         Intent senddata_intent = new Intent(context, SendDataService.class);
@@ -189,6 +191,19 @@ public class MobclickAgent {
             bw.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(filewriter);
+        }
+    }
+
+    // 写入失败时也释放文件句柄（已关闭时再关无影响）
+    private static void close(FileWriter filewriter) {
+        if (filewriter != null) {
+            try {
+                filewriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -66,10 +66,13 @@ public class SendDataService extends Service {
 				// 只删除已发送的行，发送期间新写入的保留
 				List<String> now = readLines(logFile);
 				FileWriter writer = new FileWriter(logFile, false);
-				for (String line : now.subList(Math.min(lines.size(), now.size()), now.size())) {
-					writer.write(line + System.getProperty("line.separator"));
+				try {
+					for (String line : now.subList(Math.min(lines.size(), now.size()), now.size())) {
+						writer.write(line + System.getProperty("line.separator"));
+					}
+				} finally {
+					writer.close();
 				}
-				writer.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -79,10 +82,13 @@ public class SendDataService extends Service {
 	private static List<String> readLines(File file) throws IOException {
 		List<String> lines = new ArrayList<String>();
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		for (String line; (line = reader.readLine()) != null;) {
-			lines.add(line);
+		try {
+			for (String line; (line = reader.readLine()) != null;) {
+				lines.add(line);
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 		return lines;
 	}
 }

@@ -16,13 +16,17 @@ import com.valtaren.platform.android.apis.RegisterActivity;
 import com.valtaren.platform.android.apis.ResetPasswordActivity;
 import com.valtaren.platform.android.apis.TWRKFindPasswordActivity;
 import com.valtaren.platform.android.apis.UserBindingActivity;
+import com.valtaren.platform.android.apis.UserInfoActivity;
 import com.valtaren.platform.android.data.CurrentUserData;
 import com.valtaren.platform.android.data.SPDataCenter;
 import com.valtaren.platform.android.utils.AppConfig;
 import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.stubs.PlatformServer;
 
+import java.util.Collections;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -73,10 +77,24 @@ public class AccountTest extends SdkTestBase {
 
         calls.clear();
         sdk.rkLogin(game, callback("login"));
-        click(open(LoginActivity.class), "rk_fast_login");
+        LoginActivity again = open(LoginActivity.class);
+        click(again, "rk_fast_login");
         waitForCall("login.");
         assertTrue(calls.get(0), calls.get(0).contains("\"rc\":0") && calls.get(0).contains(guest.uid));
         assertEquals(1, server.accounts.values().stream().filter(x -> "1".equals(x.type) && x.uid.equals(guest.uid)).count());
+        // the bind reminder shows once a day
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(again.isFinishing());
+
+        // the next day it shows again, over the login screen, which stays until it is answered
+        new SPDataCenter(game).add(Collections.singletonMap("datestr", "2000-01-01"));
+        calls.clear();
+        sdk.rkLogin(game, callback("login"));
+        LoginActivity nextDay = open(LoginActivity.class);
+        click(nextDay, "rk_fast_login");
+        waitForCall("login.");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(nextDay.isFinishing());
     }
 
     @Test
@@ -195,6 +213,16 @@ public class AccountTest extends SdkTestBase {
         waitFor(() -> string("tw_modify_pwd_fail").equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(reset.isFinishing());
+    }
+
+    @Test
+    public void changePasswordWithNoCurrentUser() {
+        // the account screen restored after the game's process was ended: no player is signed in
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        assertEquals(string("tw_account_status_hint"), ((android.widget.TextView) view(info, "tw_valtaren_uid")).getText().toString());
+        click(info, "tw_valtaren_reset_pwd");
+        changePassword(open(ResetPasswordActivity.class), "old123", "new456", "new456");
+        assertEquals(string("tw_modify_pwd_fail"), toast());
     }
 
     /** a log line holds the text */

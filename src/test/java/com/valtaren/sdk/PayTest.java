@@ -95,6 +95,26 @@ public class PayTest extends SdkTestBase {
         assertEquals("300", order.get("amount"));
     }
 
+    @Test
+    public void payScreenLeftWithTheBackKeyStartsAfreshAtTheFirstType() {
+        member("buyer9", "abc123", "b@mail.example");
+        login("buyer9", "abc123");
+        sdk.rkPay(game, payInfo(2), callback("pay"));
+        PayActivity pay = open(PayActivity.class);
+        waitForDialogToClose();
+        click(pay, "tw_pay_gash");
+        pick(pay, open(TWRKPayBigClassifySonActivity.class), 2);
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(pay.isFinishing());
+
+        sdk.rkPay(game, payInfo(2), callback("pay"));
+        PayActivity again = open(PayActivity.class);
+        waitForDialogToClose();
+        click(again, "tw_valtaren_pay_bigclassify_pass");
+        assertEquals(0, open(TWRKPayClassifyItemActivity.class).getIntent().getIntExtra("ptype1", -1));
+    }
+
     /** the pay types' server takes the request and never answers */
     @Test
     public void payTypesThatNeverArrive() throws Exception {

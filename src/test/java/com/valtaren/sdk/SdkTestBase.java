@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -71,6 +72,7 @@ public abstract class SdkTestBase {
         server.setOrdersPaid(false);
         server.setFailing(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBuild.setModel("Redmi Note 8/Pro"); // a device model that the requests must URL-encode
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -11,10 +11,12 @@ import android.os.Environment;
 
 import com.valtaren.analytics.MobclickAgent;
 import com.valtaren.exception.ExceptionApplacation;
+import com.valtaren.platform.android.apis.LoginActivity;
 import com.valtaren.service.SendDataService;
 import com.valtaren.utils.ValtarenUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** AppsFlyer, Facebook app events and requests, statistics and crash reports. */
@@ -108,6 +111,17 @@ public class TrackingTest extends SdkTestBase {
         assertTrue(logFile.exists());
         assertEquals(0, logFile.length());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "com.valtaren.sdk").exists());
+    }
+
+    @Test
+    public void loginScreenEndsItsSessionAtEachPause() throws Exception {
+        init();
+        sdk.rkLogin(game, callback("login"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login.pause().resume().pause().resume();
+        File logFile = new File(game.getFilesDir(), "com.valtaren.sdk/" + ValtarenUtils.LOGDATA);
+        assertEquals(2, Files.readAllLines(logFile.toPath()).stream().filter(l -> l.matches("p=t:.*&a=&s=\\d+")).count());
     }
 
     @Test

@@ -488,10 +488,11 @@ public class LoginActivity extends BaseActivity implements
 							// 保存本次登陆信息
 							loginSuccess(act, account, password, result, RKErrorCode.ERROR_LOGIN_OK);
 							
-							act.finish();
 							String userType = new JSONObject(result).getJSONObject("content").getString("userType");
 							if ("1".equals(userType)) {
 										showBindAccountDialog();
+							} else {
+								act.finish();
 							}
 							
 						} else {
@@ -682,7 +683,6 @@ public class LoginActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(saveDate)) {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("datestr", getDateStr(System.currentTimeMillis()));
-			map.put("datestr", "2014-10-5");
 			date.add(map);
 			// show Dialog
 		} else {
@@ -738,9 +738,14 @@ public class LoginActivity extends BaseActivity implements
 
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
 	protected void onDestroy() {
 		
-		MobclickAgent.onPause(this);
 		unregisterReceiver(closeActivityReceiver);
 		super.onDestroy();
 		uiHelper.onDestroy();

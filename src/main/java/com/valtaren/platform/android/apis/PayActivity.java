@@ -23,6 +23,7 @@ import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.HttpTool;
 import com.valtaren.platform.android.utils.MyLog;
+import com.valtaren.platform.android.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,7 @@ public class PayActivity extends BaseActivity {
                             }
                             initList();
                         } catch (Exception e) {
+                            ToastUtils.showToastCenter(act, FindViewByIdUtils.getString(act, "reqserverror"));
                             e.printStackTrace();
                         }
                     }
@@ -101,6 +103,7 @@ public class PayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         act = this;
+        payType1 = 0;
         view = LayoutInflater.from(this).inflate(FindViewByIdUtils.getLayout(this, "valtaren_pay_bigclassify_tw"), null);
         MyLog.v(TAG, "view==" + view);
 

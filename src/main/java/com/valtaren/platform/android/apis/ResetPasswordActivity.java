@@ -241,6 +241,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					});
 		} catch (Exception e) {// 抛出异常则修改密码失败
 			progressDialog.cancel();
+			ToastUtils.showToast(FindViewByIdUtils.getString(ResetPasswordActivity.this, "tw_modify_pwd_fail"), ctx, 2);
 			finish();
 			e.printStackTrace();
 		}

@@ -136,6 +136,7 @@ public class TWRKGMActivity extends BaseActivity {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
+					ToastUtils.showToastCenter(act, "網絡故障，請稍後再試");
 					e.printStackTrace();
 				}
 				

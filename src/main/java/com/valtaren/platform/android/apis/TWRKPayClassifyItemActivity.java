@@ -25,6 +25,7 @@ import com.valtaren.platform.android.utils.FindViewByIdUtils;
 import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.HttpTool;
 import com.valtaren.platform.android.utils.RkUtil;
+import com.valtaren.platform.android.utils.ToastUtils;
 import com.valtaren.platform.android.utils.UriHelper;
 
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public class TWRKPayClassifyItemActivity extends BaseActivity {
 						}
 						initData();
 					} catch (Exception e) {
+						ToastUtils.showToastCenter(act, FindViewByIdUtils.getString(act, "reqserverror"));
 						e.printStackTrace();
 					}
 				}

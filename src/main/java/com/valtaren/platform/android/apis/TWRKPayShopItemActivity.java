@@ -26,6 +26,7 @@ import com.valtaren.platform.android.utils.HttpConstants;
 import com.valtaren.platform.android.utils.HttpTool;
 import com.valtaren.platform.android.utils.MyLog;
 import com.valtaren.platform.android.utils.RkUtil;
+import com.valtaren.platform.android.utils.ToastUtils;
 import com.valtaren.platform.android.utils.UriHelper;
 
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ public class TWRKPayShopItemActivity extends BaseActivity{
 						initData();
 					}
 				} catch (Exception e) {
+					ToastUtils.showToastCenter(act, FindViewByIdUtils.getString(act, "reqserverror"));
 					e.printStackTrace();
 				}
 				break;

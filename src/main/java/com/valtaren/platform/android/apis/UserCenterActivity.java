@@ -110,8 +110,8 @@ public class UserCenterActivity extends BaseActivity {
 						String rc = json.getString("rc");
 						if ("0".equals(rc)) {
 							twActResultUrl = json.getString("content");
+							HttpConstants.twWocUrl = twActResultUrl;
 						}
-						HttpConstants.twWocUrl = twActResultUrl;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

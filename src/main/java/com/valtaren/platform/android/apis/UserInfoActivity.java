@@ -71,6 +71,9 @@ public class UserInfoActivity extends BaseActivity {
 
 	// "1" guest, "2" member account, "3" Facebook account
 	private void checkUserType() {
+		if (CurrentUserData.currentUserData == null) {
+			return;
+		}
 		if ("1".equals(CurrentUserData.currentUserData.getType())) {
 			this.tw_valtaren_guest_hint.setVisibility(View.VISIBLE);
 			this.tw_valtaren_bind.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public class HttpConstants {
 	public static String rkpayBaseUrl = base +"/nouser/wappay";
 	
 	//异常记录
-	public static String exceptionBase = System.getProperty("valtaren.server", "https://log.game.example");
+	public static String exceptionBase = System.getProperty("valtaren.log.server", "https://log.game.example");
 	
 	public static String exceptionUrl = exceptionBase + "/error/content";
 	

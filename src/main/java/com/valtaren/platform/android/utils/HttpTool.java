@@ -63,6 +63,7 @@ public class HttpTool {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		if(sb !=null){
 			result = sb.toString();

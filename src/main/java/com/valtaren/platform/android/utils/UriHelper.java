@@ -114,11 +114,7 @@ public class UriHelper {
         }
         requestParams.add("from", "".concat("android"));
         MyLog.d(TAG, "机型：" + phone_model);
-        try {
-            requestParams.add("device", "".concat(URLEncoder.encode(phone_model.replace(" ", ""),"UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        requestParams.add("device", "".concat(phone_model.replace(" ", "")));
         requestParams.add("sign", "".concat(URLEncoder.encode(sign)));
         requestParams.add("v", "".concat(HttpConstants.version));
         requestParams.add("channel", "".concat(AppConfig.channel));
@@ -181,11 +177,7 @@ public class UriHelper {
         requestParams.add("time", "".concat(tm));
         requestParams.add("from", "".concat("android"));
         MyLog.d(TAG, "机型：" + phone_model);
-        try {
-            requestParams.add("device", "".concat(URLEncoder.encode(phone_model.replace(" ", ""),"UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        requestParams.add("device", "".concat(phone_model.replace(" ", "")));
         requestParams.add("sign", "".concat(URLEncoder.encode(sign)));
         requestParams.add("v", "".concat(HttpConstants.version));
         requestParams.add("channel", "".concat(AppConfig.channel));
@@ -239,11 +231,7 @@ public class UriHelper {
         requestParams.add("time", "".concat(tm));
         requestParams.add("from", "".concat("android"));
         MyLog.d(TAG, "机型：" + phone_model);
-        try {
-            requestParams.add("device", "".concat(URLEncoder.encode(phone_model.replace(" ", ""),"UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        requestParams.add("device", "".concat(phone_model.replace(" ", "")));
         requestParams.add("sign", "".concat(URLEncoder.encode(sign)));
         requestParams.add("v", "".concat(HttpConstants.version));
         requestParams.add("channel", "".concat(AppConfig.channel));
@@ -383,11 +371,7 @@ public class UriHelper {
         requestParams.add("time", "".concat(tm));
         requestParams.add("from", "".concat("android"));
         MyLog.d(TAG, "机型：" + phone_model);
-        try {
-            requestParams.add("device", "".concat(URLEncoder.encode(phone_model.replace(" ", ""), "UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        requestParams.add("device", "".concat(phone_model.replace(" ", "")));
         requestParams.add("sign", "".concat(URLEncoder.encode(sign)));
         requestParams.add("v", "".concat(HttpConstants.version));
         return requestParams;
@@ -496,7 +480,7 @@ public class UriHelper {
         StringBuffer sb = new StringBuffer();
         sb.append(HttpConstants.fastloginurl);
         sb.append("?gid=").append(appId);
-        sb.append("&").append("mobile=").append(phoneNum);
+        sb.append("&").append("mobile=").append(URLEncoder.encode(phoneNum));
         sb.append("&").append("time=").append(tm);
         sb.append("&").append("from=android");
 
@@ -548,13 +532,13 @@ public class UriHelper {
         }
 
         sb.append("?gid=").append(appId);
-        sb.append("&").append("account=").append(name);
+        sb.append("&").append("account=").append(URLEncoder.encode(name));
         if (isFast) {
             sb.append("&").append("pwd=").append(desc3EncodeStr);
         }
         sb.append("&").append("time=").append(tm);
         if (email != null) {
-            sb.append("&").append("email=").append(email);
+            sb.append("&").append("email=").append(URLEncoder.encode(email));
         }
         sb.append("&").append("from=android");
 
